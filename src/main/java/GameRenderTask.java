@@ -105,7 +105,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.setState(canvas, 1);
 						ScarabGameCanvas.setKeyAction(canvas, 0);
 						// The gallery is made once, when the intro ends.
-						ScarabGameCanvas.setGallery(canvas, new Gallery(ScarabGameCanvas.midlet(canvas), ScarabGameCanvas.screenWidth(canvas), ScarabGameCanvas.screenHeight(canvas)));
+						ScarabGameCanvas.setGallery(canvas, new Gallery(ScarabGameCanvas.unlockedImages(canvas), ScarabGameCanvas.screenWidth(canvas), ScarabGameCanvas.screenHeight(canvas)));
 					}
 					break;
 				case 1:
@@ -159,7 +159,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.okSprite(canvas).setFrame(2);
 						ScarabGameCanvas.okSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					}
-					canvas.drawMenu();
+					canvas.updateMenu();
 					break;
 				case 2: {
 					// high score table
@@ -168,7 +168,7 @@ final class GameRenderTask extends TimerTask {
 					// and sets up, and drawing starts on the next tick. Leaving this state and
 					// state 5 reset it to null so new scores show.
 					if (rowLabels == null) {
-						rowLabels = canvas.loadHighScores(rowValues);
+						rowLabels = canvas.loadScores(rowValues);
 						ScarabGameCanvas.graphics(canvas).setColor(0);
 						ScarabGameCanvas.panelSprite(canvas).setFrame(1);
 						break;
@@ -190,7 +190,7 @@ final class GameRenderTask extends TimerTask {
 					}
 					ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(x, y);
 					ScarabGameCanvas.panelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-					canvas.drawPanel(20, 130, 9, 7);
+					canvas.drawBox(20, 130, 9, 7);
 					// Only rows with a positive score are drawn, so empty slots stay blank.
 					for (int row = 0; row < 5; row++)
 						if (rowValues[row] > 0) {
@@ -252,7 +252,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.setTimeFactor(canvas, (ScarabGameCanvas.timeLimit(canvas) / 4) * ScarabGameCanvas.difficulty(canvas));
 						ScarabGameCanvas.setChainsMade(canvas, 0);
 						frameCounter++;
-						canvas.initBoard();
+						canvas.newGame();
 						ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, ScarabGameCanvas.screenHeight(canvas) / 2);
 						ScarabGameCanvas.panelSprite(canvas).setFrame(0);
 						ScarabGameCanvas.okSprite(canvas).setFrame(0);
@@ -279,7 +279,7 @@ final class GameRenderTask extends TimerTask {
 							y -= (y - targetY) / 5 + 1;
 						ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(x, y);
 						ScarabGameCanvas.panelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-						canvas.drawPanel(20, 110, 9, 8);
+						canvas.drawBox(20, 110, 9, 8);
 						ScarabGameCanvas.drawText(canvas, "LEVEL", 100, 140, false, ScarabGameCanvas.boldFont(canvas));
 						ScarabGameCanvas.drawText(canvas, "TIME", 100, 180, false, ScarabGameCanvas.boldFont(canvas));
 						ScarabGameCanvas.drawText(canvas, "MATCH", 100, 220, false, ScarabGameCanvas.boldFont(canvas));
@@ -346,7 +346,7 @@ final class GameRenderTask extends TimerTask {
 						frameCounter = 0;
 					} else {
 						frameCounter = 1;
-						canvas.initBoard();
+						canvas.newGame();
 					}
 					ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, ScarabGameCanvas.screenHeight(canvas) / 2);
 					ScarabGameCanvas.panelSprite(canvas).setFrame(0);
@@ -373,7 +373,7 @@ final class GameRenderTask extends TimerTask {
 					} else if (okY > okTargetY) {
 						okY -= (okY - okTargetY) / 5 + 1;
 					}
-					canvas.drawPanel(ScarabGameCanvas.screenWidth(canvas) / 2 - 80, ScarabGameCanvas.screenHeight(canvas) / 2 - 20, 7, 3);
+					canvas.drawBox(ScarabGameCanvas.screenWidth(canvas) / 2 - 80, ScarabGameCanvas.screenHeight(canvas) / 2 - 20, 7, 3);
 					ScarabGameCanvas.graphics(canvas).setColor(0);
 					ScarabGameCanvas.graphics(canvas).drawString("**ENTER YOUR NAME**", ScarabGameCanvas.screenWidth(canvas) / 2, ScarabGameCanvas.topMargin(canvas), 17);
 					// OK is only drawn once at least one character has been entered.
@@ -386,7 +386,7 @@ final class GameRenderTask extends TimerTask {
 					// Once name entry has ended, the score is stored and the table is shown with a
 					// fresh reload.
 					if (!ScarabGameCanvas.isEnteringName(canvas)) {
-						canvas.saveHighScore();
+						canvas.submitScore();
 						ScarabGameCanvas.setEnteringName(canvas, false);
 						ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, ScarabGameCanvas.screenHeight(canvas) / 2);
 						ScarabGameCanvas.panelSprite(canvas).setFrame(1);
@@ -411,7 +411,7 @@ final class GameRenderTask extends TimerTask {
 					}
 					ScarabGameCanvas.background(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(pageX, 100);
-					canvas.drawPanel(ScarabGameCanvas.screenWidth(canvas) / 10 - 4, 40, 9, 10);
+					canvas.drawBox(ScarabGameCanvas.screenWidth(canvas) / 10 - 4, 40, 9, 10);
 					// Arrows and BACK appear only once the page has stopped moving. An arrow is
 					// hidden on the first or last page, 0 and 2.
 					if (pageX == targetX) {
@@ -477,7 +477,7 @@ final class GameRenderTask extends TimerTask {
 					}
 					ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(pageX, 100);
 					ScarabGameCanvas.background(canvas).paint(ScarabGameCanvas.graphics(canvas));
-					canvas.drawPanel(ScarabGameCanvas.screenWidth(canvas) / 10 - 4, 40, 9, 10);
+					canvas.drawBox(ScarabGameCanvas.screenWidth(canvas) / 10 - 4, 40, 9, 10);
 					if (pageX == targetX) {
 						ScarabGameCanvas.graphics(canvas).setColor(0);
 						if (introSteps != 0)
@@ -911,10 +911,10 @@ final class GameRenderTask extends TimerTask {
 					}
 					ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(x, y);
 					ScarabGameCanvas.panelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-					canvas.drawPanel(20, 110, 9, 8);
+					canvas.drawBox(20, 110, 9, 8);
 					// Every fifth level up to 25 can unlock wallpaper (level/5 - 1), but only when
 					// unlockWallpaper reports a new unlock.
-					if (ScarabGameCanvas.level(canvas) % 5 == 0 && ScarabGameCanvas.level(canvas) <= 25 && canvas.unlockWallpaper(ScarabGameCanvas.level(canvas) / 5 - 1)) {
+					if (ScarabGameCanvas.level(canvas) % 5 == 0 && ScarabGameCanvas.level(canvas) <= 25 && canvas.unlockImage(ScarabGameCanvas.level(canvas) / 5 - 1)) {
 						ScarabGameCanvas.setWallpaperUnlocked(canvas, true);
 						ScarabGameCanvas.gallery(canvas).unlock(ScarabGameCanvas.level(canvas) / 5 - 1);
 					}
@@ -963,23 +963,23 @@ final class GameRenderTask extends TimerTask {
 					ScarabGameCanvas.gallery(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					// The header is drawn only in browsing mode. Back (-6) leaves the gallery from
 					// browsing, or closes an open wallpaper.
-					if (ScarabGameCanvas.gallery(canvas).isBrowsing()) {
+					if (ScarabGameCanvas.gallery(canvas).isThumbnailMode()) {
 						ScarabGameCanvas.graphics(canvas).drawImage(ScarabGameCanvas.buttonImages(canvas)[1], ScarabGameCanvas.screenWidth(canvas) / 2, 60, 3);
 						ScarabGameCanvas.drawText(canvas, "GALLERY", ScarabGameCanvas.screenWidth(canvas) / 2, 50, false, null);
 					}
 					ScarabGameCanvas.graphics(canvas).drawImage(ScarabGameCanvas.buttonImages(canvas)[1], 0, ScarabGameCanvas.screenHeight(canvas) - ScarabGameCanvas.buttonImages(canvas)[1].getHeight() / 2, 3);
 					ScarabGameCanvas.drawText(canvas, " BACK", 20, ScarabGameCanvas.screenHeight(canvas) - 20, false, null);
 					if (ScarabGameCanvas.keyAction(canvas) == -5)
-						ScarabGameCanvas.gallery(canvas).openSelected();
+						ScarabGameCanvas.gallery(canvas).toggleView();
 					else if (ScarabGameCanvas.keyAction(canvas) == 1)
-						ScarabGameCanvas.gallery(canvas).scroll(true);
+						ScarabGameCanvas.gallery(canvas).move(true);
 					else if (ScarabGameCanvas.keyAction(canvas) == -1)
-						ScarabGameCanvas.gallery(canvas).scroll(false);
+						ScarabGameCanvas.gallery(canvas).move(false);
 					else if (ScarabGameCanvas.keyAction(canvas) == -6) {
-						if (ScarabGameCanvas.gallery(canvas).isBrowsing())
+						if (ScarabGameCanvas.gallery(canvas).isThumbnailMode())
 							ScarabGameCanvas.setState(canvas, 1);
 						else
-							ScarabGameCanvas.gallery(canvas).closeWallpaper();
+							ScarabGameCanvas.gallery(canvas).showThumbnails();
 					}
 					ScarabGameCanvas.setKeyAction(canvas, 0);
 					break;
@@ -1095,7 +1095,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.setEndTime(canvas, (int)(System.currentTimeMillis() / 1000L) + ScarabGameCanvas.timeLimit(canvas));
 						// Progress is saved as play starts, so a resume from state 4 begins at
 						// this level.
-						canvas.saveProgress(true);
+						canvas.saveGame(true);
 						ScarabGameCanvas.cursorSprite(canvas).setFrame(41);
 						ScarabGameCanvas.setState(canvas, 18);
 					}
@@ -1151,7 +1151,7 @@ final class GameRenderTask extends TimerTask {
 					ScarabGameCanvas.okSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, 0);
 					ScarabGameCanvas.setState(canvas, 8);
 					ScarabGameCanvas.background(canvas).paint(ScarabGameCanvas.graphics(canvas));
-					canvas.drawPanel(10, 70, 10, 7);
+					canvas.drawBox(10, 70, 10, 7);
 					ScarabGameCanvas.setKeyAction(canvas, 0);
 					// Sets how much the bonus counter in state 8 grows each frame, so the count
 					// takes about 20 frames whatever the bonus is. For example, a bonus of 120
@@ -1212,10 +1212,10 @@ final class GameRenderTask extends TimerTask {
 					// board is changed by commitMove.
 					ScarabGameCanvas.addSlideOffset(canvas, 5);
 					if (ScarabGameCanvas.slideOffset(canvas) >= 50) {
-						canvas.commitMove();
+						canvas.undoMove();
 						frameCounter = 0;
 						ScarabGameCanvas.setSlideOffset(canvas, 0);
-						if (canvas.findChain()) {
+						if (canvas.checkWin()) {
 							ScarabGameCanvas.setState(canvas, 16);
 							break;
 						}
@@ -1304,7 +1304,7 @@ final class GameRenderTask extends TimerTask {
 						bonusLimit *= 3;
 						bonusLimit += (bonusLimit * ScarabGameCanvas.difficulty(canvas)) / 2;
 						ScarabGameCanvas.setLevelComplete(canvas, true);
-						canvas.saveProgress(true);
+						canvas.saveGame(true);
 						break;
 					}
 					// The incoming line for state 17 holds values 0 to jewelKinds - 1.
@@ -1533,7 +1533,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.setSlideOffset(canvas, 0);
 						// A refill can complete another chain, so the flash and score cycle
 						// repeats before play resumes.
-						if (canvas.findChain()) {
+						if (canvas.checkWin()) {
 							ScarabGameCanvas.setState(canvas, 16);
 							break;
 						}
@@ -1572,7 +1572,7 @@ final class GameRenderTask extends TimerTask {
 						if (ScarabGameCanvas.endTime(canvas) - System.currentTimeMillis() / 1000L < 0L) {
 							// time is up
 							ScarabGameCanvas.setLevel(canvas, 0);
-							canvas.saveProgress(true);
+							canvas.saveGame(true);
 							try {
 								ScarabGameCanvas.players(canvas)[3].stop();
 							}
@@ -1663,7 +1663,7 @@ final class GameRenderTask extends TimerTask {
 			}
 			// in-game status bar
 			if (ScarabGameCanvas.getState(canvas) >= 15) {
-				canvas.drawPanel(20, 12, 9, 3);
+				canvas.drawBox(20, 12, 9, 3);
 				ScarabGameCanvas.graphics(canvas).setFont(ScarabGameCanvas.boldFont(canvas));
 				ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("SCORE ").append(ScarabGameCanvas.score(canvas)).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 42, 17);
 				ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("MATCH  ").append((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 16, 17);

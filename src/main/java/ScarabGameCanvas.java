@@ -44,6 +44,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     private boolean confirmNewGame;
     private boolean confirmContinue;
     private int timeBonus;
+    private int timeFactor;
     private int elapsed;
     private long pauseTime;
     private int state;
@@ -72,6 +73,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     private Sprite titleSprite, messageSprite; // title sprite
     private Sprite[][] tileSprites; //covers for the tiles
     private Image backgroundImage;
+    private Image menuBackground;
     private int boardX;
     private int boardY;
     private int slideOffset;
@@ -163,6 +165,7 @@ public final class ScarabGameCanvas extends GameCanvas {
             messageSprite.defineReferencePixel(messageSprite.getWidth() / 2, messageSprite.getHeight() / 2 - 5);
             messageSprite.setRefPixelPosition(screenWidth / 2, 2);
             backgroundImage = tbg;
+            menuBackground = tbg;
 
             buttonImages = new Image[2];
             buttonImages[0] = Image.createImage("/button.png");
@@ -673,6 +676,10 @@ public final class ScarabGameCanvas extends GameCanvas {
      * ********************************************************
      */
     public final void updateMenu() {
+        // The render task opens the main menu by setting menu 0 alone, so its items are set here.
+        if (menu == 0) {
+            items = mainMenu;
+        }
         cursorAlt.setFrame(42);
         cursorAlt.setTransform(Sprite.TRANS_MIRROR);
         cursor.setFrame(42);
@@ -1807,5 +1814,322 @@ public final class ScarabGameCanvas extends GameCanvas {
                 ex.printStackTrace();
             }
         }
+    }
+
+    /**
+     * **************************************************************************
+     * Accessors used by the render task
+     * **************************************************************************
+     */
+    static boolean isRunning(ScarabGameCanvas c) {
+        return c.running;
+    }
+
+    static int getState(ScarabGameCanvas c) {
+        return c.state;
+    }
+
+    static Graphics graphics(ScarabGameCanvas c) {
+        return c.graphics;
+    }
+
+    static int screenWidth(ScarabGameCanvas c) {
+        return c.screenWidth;
+    }
+
+    static int screenHeight(ScarabGameCanvas c) {
+        return c.screenHeight;
+    }
+
+    static Sprite jewelSprite(ScarabGameCanvas c) {
+        return c.cursorAlt;
+    }
+
+    static Sprite cursorSprite(ScarabGameCanvas c) {
+        return c.cursor;
+    }
+
+    static Sprite okSprite(ScarabGameCanvas c) {
+        return c.messageSprite;
+    }
+
+    static Sprite panelSprite(ScarabGameCanvas c) {
+        return c.titleSprite;
+    }
+
+    static Sprite background(ScarabGameCanvas c) {
+        return c.background;
+    }
+
+    static Image gameBackground(ScarabGameCanvas c) {
+        return c.backgroundImage;
+    }
+
+    static Image menuBackground(ScarabGameCanvas c) {
+        return c.menuBackground;
+    }
+
+    static int topMargin(ScarabGameCanvas c) {
+        return c.boardY;
+    }
+
+    static int leftMargin(ScarabGameCanvas c) {
+        return c.boardX;
+    }
+
+    static TiledLayer boardLayer(ScarabGameCanvas c) {
+        return c.board;
+    }
+
+    static Sprite[][] cellSprites(ScarabGameCanvas c) {
+        return c.tileSprites;
+    }
+
+    static int keyAction(ScarabGameCanvas c) {
+        return c.pendingKey;
+    }
+
+    static Gallery gallery(ScarabGameCanvas c) {
+        return c.assets;
+    }
+
+    static boolean[] unlockedImages(ScarabGameCanvas c) {
+        return c.unlockedImages;
+    }
+
+    static GameMidlet320 vibrator(ScarabGameCanvas c) {
+        return c.midlet;
+    }
+
+    static boolean isVibrationOn(ScarabGameCanvas c) {
+        return c.soundOn;
+    }
+
+    static int soundLevel(ScarabGameCanvas c) {
+        return c.volume;
+    }
+
+    static Player[] players(ScarabGameCanvas c) {
+        return c.sounds;
+    }
+
+    static byte[] saveData(ScarabGameCanvas c) {
+        return c.saveBuffer;
+    }
+
+    static int level(ScarabGameCanvas c) {
+        return c.level;
+    }
+
+    static int jewelKinds(ScarabGameCanvas c) {
+        return c.randomRange;
+    }
+
+    static int score(ScarabGameCanvas c) {
+        return c.points;
+    }
+
+    static int chainsMade(ScarabGameCanvas c) {
+        return c.bonus;
+    }
+
+    static int endTime(ScarabGameCanvas c) {
+        return c.elapsed;
+    }
+
+    static int timeLimit(ScarabGameCanvas c) {
+        return c.timeBonus;
+    }
+
+    static int difficulty(ScarabGameCanvas c) {
+        return c.difficulty;
+    }
+
+    static int cursorColumn(ScarabGameCanvas c) {
+        return c.cursorCol;
+    }
+
+    static int cursorRow(ScarabGameCanvas c) {
+        return c.cursorRow;
+    }
+
+    static int emptyColumn(ScarabGameCanvas c) {
+        return c.selectedCol;
+    }
+
+    static int emptyRow(ScarabGameCanvas c) {
+        return c.selectedRow;
+    }
+
+    static int slideOffset(ScarabGameCanvas c) {
+        return c.slideOffset;
+    }
+
+    static int chainIndex(ScarabGameCanvas c) {
+        return c.winningLine;
+    }
+
+    static int chainJewel(ScarabGameCanvas c) {
+        return c.winningValue;
+    }
+
+    static boolean isColumnChain(ScarabGameCanvas c) {
+        return c.winHorizontal;
+    }
+
+    static int[] jewelPoints(ScarabGameCanvas c) {
+        return c.moveCounts;
+    }
+
+    static int[] incomingJewels(ScarabGameCanvas c) {
+        return c.movedOffsets;
+    }
+
+    static int[][] shiftedJewels(ScarabGameCanvas c) {
+        return c.lastMoves;
+    }
+
+    static Random random(ScarabGameCanvas c) {
+        return c.random;
+    }
+
+    static String[] menuItems(ScarabGameCanvas c) {
+        return c.continueMenu;
+    }
+
+    static Image[] buttonImages(ScarabGameCanvas c) {
+        return c.buttonImages;
+    }
+
+    static Font smallFont(ScarabGameCanvas c) {
+        return c.smallFont;
+    }
+
+    static Font mediumFont(ScarabGameCanvas c) {
+        return c.mediumFont;
+    }
+
+    static Font boldFont(ScarabGameCanvas c) {
+        return c.largeFont;
+    }
+
+    static int nameCursor(ScarabGameCanvas c) {
+        return c.nameLength;
+    }
+
+    static char[] playerName(ScarabGameCanvas c) {
+        return c.nameChars;
+    }
+
+    static boolean isEnteringName(ScarabGameCanvas c) {
+        return c.typingName;
+    }
+
+    static boolean isLevelComplete(ScarabGameCanvas c) {
+        return c.vibrationOn;
+    }
+
+    static boolean isWallpaperUnlocked(ScarabGameCanvas c) {
+        return c.loaded;
+    }
+
+    static boolean canContinue(ScarabGameCanvas c) {
+        return c.savedGame;
+    }
+
+    static boolean isTimeUp(ScarabGameCanvas c) {
+        return c.confirmNewGame;
+    }
+
+    static boolean isGameLost(ScarabGameCanvas c) {
+        return c.confirmContinue;
+    }
+
+    static void setState(ScarabGameCanvas c, int value) {
+        c.state = value;
+    }
+
+    static void setBackground(ScarabGameCanvas c, Image value) {
+        c.backgroundImage = value;
+    }
+
+    static void setKeyAction(ScarabGameCanvas c, int value) {
+        c.pendingKey = value;
+    }
+
+    static void setGallery(ScarabGameCanvas c, Gallery value) {
+        c.assets = value;
+    }
+
+    static void setLevel(ScarabGameCanvas c, int value) {
+        c.level = value;
+    }
+
+    static void setJewelKinds(ScarabGameCanvas c, int value) {
+        c.randomRange = value;
+    }
+
+    static void setScore(ScarabGameCanvas c, int value) {
+        c.points = value;
+    }
+
+    static void setChainsMade(ScarabGameCanvas c, int value) {
+        c.bonus = value;
+    }
+
+    static void setEndTime(ScarabGameCanvas c, int value) {
+        c.elapsed = value;
+    }
+
+    static void setTimeLimit(ScarabGameCanvas c, int value) {
+        c.timeBonus = value;
+    }
+
+    static void setTimeFactor(ScarabGameCanvas c, int value) {
+        c.timeFactor = value;
+    }
+
+    static void setSlideOffset(ScarabGameCanvas c, int value) {
+        c.slideOffset = value;
+    }
+
+    static void setEnteringName(ScarabGameCanvas c, boolean value) {
+        c.typingName = value;
+    }
+
+    static void setLevelComplete(ScarabGameCanvas c, boolean value) {
+        c.vibrationOn = value;
+    }
+
+    static void setWallpaperUnlocked(ScarabGameCanvas c, boolean value) {
+        c.loaded = value;
+    }
+
+    static void setGameActive(ScarabGameCanvas c, boolean value) {
+        c.savedGame = value;
+    }
+
+    static void addScore(ScarabGameCanvas c, int value) {
+        c.points += value;
+    }
+
+    static void addSlideOffset(ScarabGameCanvas c, int value) {
+        c.slideOffset += value;
+    }
+
+    static void nextLevel(ScarabGameCanvas c) {
+        c.level++;
+    }
+
+    static void countChain(ScarabGameCanvas c) {
+        c.bonus++;
+    }
+
+    static Image levelBackground(ScarabGameCanvas c, int level) {
+        return loadWallpaper(level);
+    }
+
+    static void drawText(ScarabGameCanvas c, String str, int x, int y, boolean inverted, Font font) {
+        c.drawText(str, x, y, inverted);
     }
 }
