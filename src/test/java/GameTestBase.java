@@ -15,6 +15,9 @@ public abstract class GameTestBase {
 
     protected ScarabGameCanvas canvas;
 
+    /** The canvas of the MIDlet started last, which the next start replaces. */
+    private static ScarabGameCanvas last;
+
     /** Starts the MIDlet on empty record stores and waits for the main menu. */
     protected void startGame() throws Exception {
         startGame(true);
@@ -22,7 +25,11 @@ public abstract class GameTestBase {
 
     /** Starts the MIDlet, keeping the record stores of the last run unless fresh, and waits for the main menu. */
     protected void startGame(boolean fresh) throws Exception {
-        Displayable previous = canvas;
+        Displayable previous = last;
+        if (last != null) {
+            // Out of play, the replaced game saves nothing when MicroEmulator destroys it.
+            ScarabGameCanvas.setState(last, 1);
+        }
         if (MIDletBridge.getMicroEmulator() == null) {
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet320"});
         } else {
@@ -39,6 +46,7 @@ public abstract class GameTestBase {
             Thread.sleep(10);
         }
         canvas = (ScarabGameCanvas) display().getCurrent();
+        last = canvas;
         waitForState(1);
     }
 
@@ -50,12 +58,14 @@ public abstract class GameTestBase {
         return ScarabGameCanvas.getState(canvas);
     }
 
-    /** Presses and releases a key, giving the game a few frames to see each. */
+    /**
+     * Taps a key and gives the game a few frames to act on it. The tap is released before the
+     * next frame reads the key states, so the GameCanvas latch holds no key after it.
+     */
     void press(int key) throws InterruptedException {
         display().keyPressed(key);
-        Thread.sleep(80);
         display().keyReleased(key);
-        Thread.sleep(80);
+        Thread.sleep(120);
     }
 
     void waitForState(int wanted) throws InterruptedException {
@@ -69,6 +79,65 @@ public abstract class GameTestBase {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** From the main menu: START, NEW GAME, then OK on the level screen, until play starts. */
+    void startNewGame() throws InterruptedException {
+        choose(0);
+        waitFor("continue menu", () -> canvas.menu == 2);
+        choose(0);
+        waitForState(9);
+        pressOk();
+        waitForState(18);
+    }
+
+    /** Presses FIRE once the OK button has settled at the bottom of the screen. */
+    void pressOk() throws InterruptedException {
+        waitFor("OK button", () -> ScarabGameCanvas.okSprite(canvas).getRefPixelY() == 300);
+        Thread.sleep(60);
+        press(FIRE);
+    }
+
+    /** Lays out the board, rows from the top, each a row of cell values. */
+    void setBoard(int[][] rows) {
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                ScarabGameCanvas.boardLayer(canvas).setCell(col, row, rows[row][col]);
+            }
+        }
+    }
+
+    int[][] board() {
+        int[][] rows = new int[4][4];
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                rows[row][col] = ScarabGameCanvas.boardLayer(canvas).getCell(col, row);
+            }
+        }
+        return rows;
+    }
+
+    void moveCursorTo(int col, int row) throws InterruptedException {
+        while (ScarabGameCanvas.cursorColumn(canvas) != col) {
+            press(RIGHT);
+        }
+        while (ScarabGameCanvas.cursorRow(canvas) != row) {
+            press(DOWN);
+        }
+    }
+
+    static int seconds() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** The settings record of scarabsDB as the game last stored it. */
+    static byte[] savedRecord() throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("scarabsDB", false);
+        try {
+            return store.getRecord(1);
+        } finally {
+            store.closeRecordStore();
         }
     }
 
