@@ -395,6 +395,8 @@ final class GameRenderTask extends TimerTask {
 						rowLabels = null;
 						ScarabGameCanvas.setState(canvas, 2);
 						ScarabGameCanvas.setKeyAction(canvas, 0);
+						// Drops the FIRE that ended the entry, so it does not close the table too.
+						canvas.getKeyStates();
 					}
 					break;
 				}
@@ -1035,6 +1037,11 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.setBackground(canvas, ScarabGameCanvas.menuBackground(canvas));
 						canvas.menu = 0;
 						ScarabGameCanvas.setState(canvas, 1);
+						// A scored game first takes the player's name for the high score table.
+						if (ScarabGameCanvas.score(canvas) > 0) {
+							ScarabGameCanvas.setEnteringName(canvas, true);
+							ScarabGameCanvas.setState(canvas, 5);
+						}
 						ScarabGameCanvas.setKeyAction(canvas, 0);
 					}
 					// Drops any key action taken while the animation ran.
