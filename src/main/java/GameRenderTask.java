@@ -484,8 +484,8 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.graphics(canvas).setColor(0);
 						if (introSteps != 0)
 							ScarabGameCanvas.graphics(canvas).fillTriangle(30, 40 + ScarabGameCanvas.screenWidth(canvas) / 2 - 25, 40, (40 + ScarabGameCanvas.screenWidth(canvas) / 2) - 10 - 25, 40, (40 + ScarabGameCanvas.screenWidth(canvas) / 2) + 10 - 25);
-						// The right arrow is hidden on page 4, the last page the keys can reach.
-						if (introSteps != 4)
+						// The right arrow is hidden on the last page, 7.
+						if (introSteps != 7)
 							ScarabGameCanvas.graphics(canvas).fillTriangle(ScarabGameCanvas.screenWidth(canvas) - 20 - 10, 40 + ScarabGameCanvas.screenWidth(canvas) / 2 - 25, ScarabGameCanvas.screenWidth(canvas) - 40, (40 + ScarabGameCanvas.screenWidth(canvas) / 2) - 10 - 25, ScarabGameCanvas.screenWidth(canvas) - 40, (40 + ScarabGameCanvas.screenWidth(canvas) / 2) + 10 - 25);
 						ScarabGameCanvas.graphics(canvas).drawImage(ScarabGameCanvas.buttonImages(canvas)[1], ScarabGameCanvas.screenWidth(canvas) / 2, 150 + ScarabGameCanvas.topMargin(canvas) + 20 + 10, 3);
 						ScarabGameCanvas.drawText(canvas, " BACK", ScarabGameCanvas.screenWidth(canvas) / 2, 150 + ScarabGameCanvas.topMargin(canvas) + 20, true, ScarabGameCanvas.boldFont(canvas));
@@ -845,7 +845,7 @@ final class GameRenderTask extends TimerTask {
 							ScarabGameCanvas.shiftedJewels(canvas)[1][column] = -1;
 						}
 
-					} else if (ScarabGameCanvas.keyAction(canvas) == 1 && introSteps < 4) {
+					} else if (ScarabGameCanvas.keyAction(canvas) == 1 && introSteps < 7) {
 						introSteps += ScarabGameCanvas.keyAction(canvas);
 						// Entering page 6 resets the scripted demo to its start layout. Frame 43
 						// is the obstacle.
