@@ -65,7 +65,9 @@ public abstract class GameTestBase {
     void press(int key) throws InterruptedException {
         display().keyPressed(key);
         display().keyReleased(key);
-        Thread.sleep(120);
+        Thread.sleep(50);
+        waitFor("the key to be taken", () -> ScarabGameCanvas.keyAction(canvas) == 0);
+        Thread.sleep(70);
     }
 
     void waitForState(int wanted) throws InterruptedException {
