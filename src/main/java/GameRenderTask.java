@@ -915,7 +915,7 @@ final class GameRenderTask extends TimerTask {
 					ScarabGameCanvas.panelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					canvas.drawBox(20, 110, 9, 8);
 					// Every fifth level up to 25 can unlock wallpaper (level/5 - 1), but only when
-					// unlockWallpaper reports a new unlock.
+					// unlockImage reports a new unlock.
 					if (ScarabGameCanvas.level(canvas) % 5 == 0 && ScarabGameCanvas.level(canvas) <= 25 && canvas.unlockImage(ScarabGameCanvas.level(canvas) / 5 - 1)) {
 						ScarabGameCanvas.setWallpaperUnlocked(canvas, true);
 						ScarabGameCanvas.gallery(canvas).unlock(ScarabGameCanvas.level(canvas) / 5 - 1);
@@ -1216,7 +1216,7 @@ final class GameRenderTask extends TimerTask {
 
 					}
 					// Each move slides 5 px per frame, so a 50 px cell takes 10 frames, then the
-					// board is changed by commitMove.
+					// board is changed by undoMove.
 					ScarabGameCanvas.addSlideOffset(canvas, 5);
 					if (ScarabGameCanvas.slideOffset(canvas) >= 50) {
 						canvas.undoMove();

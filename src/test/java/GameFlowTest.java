@@ -64,19 +64,26 @@ public class GameFlowTest extends GameTestBase {
     }
 
     @Test
-    public void aFinishedLevelContinuesOnTheNextOneAndTheSaveKeepsWideValues() throws Exception {
+    public void continueReadsEveryByteOfTheSaveAndOpensTheNextLevelOfAFinishedOne() throws Exception {
         startGame();
         ScarabGameCanvas.setLevel(canvas, 300);
-        ScarabGameCanvas.setChainsMade(canvas, 301);
+        ScarabGameCanvas.setChainsMade(canvas, 300);
         ScarabGameCanvas.setScore(canvas, 70000);
         ScarabGameCanvas.setEndTime(canvas, seconds() + 70000);
-        ScarabGameCanvas.setLevelComplete(canvas, true);
         canvas.saveGame(true);
         startGame(false);
         choose(0);
         choose(1);
         waitForState(9);
+        assertEquals(300, ScarabGameCanvas.level(canvas));
+        assertEquals(300, ScarabGameCanvas.chainsMade(canvas));
         assertEquals(70000, ScarabGameCanvas.score(canvas));
+        assertTrue(Math.abs(ScarabGameCanvas.timeLimit(canvas) - 70000) <= 1);
+        ScarabGameCanvas.setLevelComplete(canvas, true);
+        canvas.saveGame(true);
+        startGame(false);
+        choose(0);
+        choose(1);
         waitFor("next level", () -> ScarabGameCanvas.level(canvas) == 301);
         assertEquals(302 * 30, ScarabGameCanvas.timeLimit(canvas));
     }
