@@ -53,9 +53,7 @@ public class GameFlowTest extends GameTestBase {
         int secondsLeft = ScarabGameCanvas.endTime(canvas) - seconds();
         press(SOFT_RIGHT);
         waitForState(1);
-        startGame(false);
-        choose(0);
-        choose(1);
+        restartAndContinue();
         waitForState(9);
         assertEquals(1, ScarabGameCanvas.level(canvas));
         assertEquals(123, ScarabGameCanvas.score(canvas));
@@ -71,9 +69,7 @@ public class GameFlowTest extends GameTestBase {
         ScarabGameCanvas.setScore(canvas, 70000);
         ScarabGameCanvas.setEndTime(canvas, seconds() + 70000);
         canvas.saveGame(true);
-        startGame(false);
-        choose(0);
-        choose(1);
+        restartAndContinue();
         waitForState(9);
         assertEquals(300, ScarabGameCanvas.level(canvas));
         assertEquals(300, ScarabGameCanvas.chainsMade(canvas));
@@ -81,9 +77,7 @@ public class GameFlowTest extends GameTestBase {
         assertTrue(Math.abs(ScarabGameCanvas.timeLimit(canvas) - 70000) <= 1);
         ScarabGameCanvas.setLevelComplete(canvas, true);
         canvas.saveGame(true);
-        startGame(false);
-        choose(0);
-        choose(1);
+        restartAndContinue();
         waitFor("next level", () -> ScarabGameCanvas.level(canvas) == 301);
         assertEquals(302 * 30, ScarabGameCanvas.timeLimit(canvas));
     }
@@ -141,5 +135,12 @@ public class GameFlowTest extends GameTestBase {
         Thread.sleep(200);
         assertEquals(99, state());
         assertFalse(midlet == MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Starts the MIDlet again on the same record stores and picks START, CONTINUE. */
+    void restartAndContinue() throws Exception {
+        startGame(false);
+        choose(0);
+        choose(1);
     }
 }

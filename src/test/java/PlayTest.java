@@ -72,9 +72,7 @@ public class PlayTest extends GameTestBase {
     public void aChainScoresCountsAndRefillsAndARefillChainScoresAgain() throws Exception {
         ScarabGameCanvas.setLevel(canvas, 2);
         ScarabGameCanvas.setJewelKinds(canvas, 1); // every refill comes as 2, 1, 1, 1
-        setBoard(CHAIN_BOARD);
-        moveCursorTo(1, 0);
-        press(FIRE);
+        pushIntoColumnChain(this);
         waitFor("two chains", () -> ScarabGameCanvas.chainsMade(canvas) == 2);
         waitForState(18);
         // 3s score 6 * 10; the refilled column 0 completes row 1 of 1s, 6 * 5 more
@@ -88,9 +86,7 @@ public class PlayTest extends GameTestBase {
     public void theLastChainEndsTheLevelBanksTheTimeBonusAndOpensTheNext() throws Exception {
         ScarabGameCanvas.setChainsMade(canvas, 1);
         ScarabGameCanvas.setEndTime(canvas, seconds() + 10);
-        setBoard(CHAIN_BOARD);
-        moveCursorTo(1, 0);
-        press(FIRE);
+        pushIntoColumnChain(this);
         waitForState(8);
         byte[] saved = savedRecord();
         assertEquals(1, saved[0]);
@@ -103,6 +99,13 @@ public class PlayTest extends GameTestBase {
         assertTrue("bonus " + bonus, bonus >= 27 && bonus <= 30);
         waitFor("next level", () -> ScarabGameCanvas.level(canvas) == 2);
         assertEquals(90, ScarabGameCanvas.timeLimit(canvas));
+    }
+
+    /** Lays out CHAIN_BOARD and pushes the jewel that completes its column 0. */
+    static void pushIntoColumnChain(GameTestBase test) throws InterruptedException {
+        test.setBoard(CHAIN_BOARD);
+        test.moveCursorTo(1, 0);
+        test.press(FIRE);
     }
 
     static void assertNoLine(int[][] rows) {

@@ -68,9 +68,7 @@ public class ScreensTest extends GameTestBase {
         startNewGame();
         ScarabGameCanvas.setLevel(canvas, 5);
         ScarabGameCanvas.setChainsMade(canvas, 5);
-        setBoard(PlayTest.CHAIN_BOARD);
-        moveCursorTo(1, 0);
-        press(FIRE);
+        PlayTest.pushIntoColumnChain(this);
         waitForState(8);
         waitFor("unlock", () -> ScarabGameCanvas.isWallpaperUnlocked(canvas));
         startGame(false);
