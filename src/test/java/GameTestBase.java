@@ -143,11 +143,19 @@ public abstract class GameTestBase {
         }
     }
 
-    /** Moves the menu highlight down to the item at index and selects it. */
+    /**
+     * Moves the menu highlight down to the item at index and selects it. A key that lands while
+     * a frame finishes the menu is dropped by the game, so the select is pressed again until the
+     * menu or the screen changes, or the game stops.
+     */
     void choose(int index) throws InterruptedException {
         while (canvas.option != index) {
             press(DOWN);
         }
-        press(FIRE);
+        int menu = canvas.menu;
+        int screen = state();
+        for (int tries = 0; tries < 5 && canvas.menu == menu && state() == screen && ScarabGameCanvas.isRunning(canvas); tries++) {
+            press(FIRE);
+        }
     }
 }
