@@ -100,6 +100,8 @@ final class GameRenderTask extends TimerTask {
 					if (frameCounter == 120) {
 						frameCounter = 0;
 						introSteps = 0;
+						// The intro's image is dropped, so the confirmation loads its lose image.
+						tileImage = null;
 						ScarabGameCanvas.setBackground(canvas, ScarabGameCanvas.menuBackground(canvas));
 						canvas.menu = 0;
 						ScarabGameCanvas.setState(canvas, 1);
@@ -133,8 +135,8 @@ final class GameRenderTask extends TimerTask {
 						}
 						ScarabGameCanvas.okSprite(canvas).setRefPixelPosition(x, y);
 						if (ScarabGameCanvas.isTimeUp(canvas) || ScarabGameCanvas.isGameLost(canvas)) {
-							// tileImage is null here only if an intro load failed, so the lose
-							// image is loaded only on that path.
+							// The intro ends with tileImage null, so the lose image is loaded on the
+							// first confirmation.
 							if (tileImage == null) {
 								try {
 									tileImage = Image.createImage("/lose.png");

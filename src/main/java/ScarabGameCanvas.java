@@ -450,11 +450,13 @@ public final class ScarabGameCanvas extends GameCanvas {
                 winHorizontal = true;
                 winningLine = y;
                 winningValue = board.getCell(y, 0);
-                if (soundOn) {
+                // Only a chain made in play vibrates and sounds; a board being dealt is checked
+                // silently.
+                if (soundOn && state >= POP_POP_POP_STATE) {
                     midlet.vibrate(1000);
                 }
 
-                if (volume > 0) {
+                if (volume > 0 && state >= POP_POP_POP_STATE) {
                     try {
                         sounds[1].start();
                     } catch (MediaException ex) {
@@ -469,10 +471,10 @@ public final class ScarabGameCanvas extends GameCanvas {
                 winHorizontal = false;
                 winningLine = i;
                 winningValue = board.getCell(0, i);
-                if (soundOn) {
+                if (soundOn && state >= POP_POP_POP_STATE) {
                     midlet.vibrate(1000);
                 }
-                if (volume > 0) {
+                if (volume > 0 && state >= POP_POP_POP_STATE) {
                     try {
                         sounds[1].start();
                     } catch (MediaException ex) {
@@ -595,12 +597,13 @@ public final class ScarabGameCanvas extends GameCanvas {
             for (int y = BOARD_SIZE - 1; y >= 0; y--) {
                 try {
                     // Every cover starts on frame 40 at a random on-screen spot. Board values 1 to
-                    // 28 are raised by 24. Empty cells (0) and obstacles (44) keep their values.
+                    // 24 are raised by 24, so a board that breakTriples dealt again is raised once.
+                    // Empty cells (0) and obstacles (44) keep their values.
                     tileSprites[x][y].setFrame(40);
                     tileSprites[x][y].setPosition(Math.abs(random.nextInt() % screenWidth), Math.abs(random.nextInt() % screenHeight));
                     tileSprites[x][y].setVisible(true);
                     temp = board.getCell(x, y);
-                    if (temp > 0 && temp <= 28) {
+                    if (temp > 0 && temp <= 24) {
                         board.setCell(x, y, temp + 24);
                     }
                 } catch (IndexOutOfBoundsException ex) {
@@ -732,16 +735,17 @@ public final class ScarabGameCanvas extends GameCanvas {
                             state = savedState;
                             // Only states from POP_POP_POP_STATE upward count play time. The pause
                             // length in seconds is added to elapsed so that time spent paused is
-                            // not charged.
+                            // not charged. The level end (EVALUATE_STATE) plays the music, so it
+                            // starts again.
                             if (state >= POP_POP_POP_STATE) {
                                 elapsed += (System.currentTimeMillis() - pauseTime) / 1000;
-                                if (state == EVALUATE_STATE) {
-                                    if (volume > 0) {
-                                        try {
-                                            sounds[0].start();
-                                        } catch (MediaException ex) {
-                                            ex.printStackTrace();
-                                        }
+                            }
+                            if (state == EVALUATE_STATE) {
+                                if (volume > 0) {
+                                    try {
+                                        sounds[0].start();
+                                    } catch (MediaException ex) {
+                                        ex.printStackTrace();
                                     }
                                 }
                             }

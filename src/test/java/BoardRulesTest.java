@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,6 +10,21 @@ public class BoardRulesTest extends GameTestBase {
     @Test
     public void newBoardsHaveNoFullLineAndCoverEachJewelOnce() throws Exception {
         startGame();
+        java.util.List<Integer> winSounds = statesAtStart(1);
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            deal();
+        } finally {
+            System.setOut(out);
+        }
+        // a board dealt again inside the deal is covered once, with no tile past the sheet
+        assertFalse(printed.toString().contains("big trouble"));
+        assertEquals("win sounds while dealing", 0, winSounds.size());
+    }
+
+    void deal() {
         for (int deal = 0; deal < 3000; deal++) {
             ScarabGameCanvas.setLevel(canvas, 1 + deal % 30);
             canvas.newGame();

@@ -113,6 +113,7 @@ public class GameFlowTest extends GameTestBase {
         choose(2);
         choose(2);
         waitFor("confirmation", () -> canvas.menu == 7);
+        waitFor("the lose banner", () -> pixel(120, 42) == 0xffc80000);
         choose(1);
         waitFor("difficulty menu", () -> canvas.menu == 6);
         assertEquals("*CONTINUE", ScarabGameCanvas.menuItems(canvas)[1]);

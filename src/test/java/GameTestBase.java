@@ -143,6 +143,37 @@ public abstract class GameTestBase {
         }
     }
 
+    /** The colour, as 0xAARRGGBB, of a pixel of the screen the game draws into. */
+    int pixel(int x, int y) {
+        try {
+            java.lang.reflect.Field buffer = javax.microedition.lcdui.game.GameCanvas.class.getDeclaredField("offscreenBuffer");
+            buffer.setAccessible(true);
+            int[] rgb = new int[1];
+            ((javax.microedition.lcdui.Image) buffer.get(canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
+            return rgb[0];
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Wraps the game's player at index so that each start notes the state the game is in. */
+    java.util.List<Integer> statesAtStart(int index) {
+        javax.microedition.media.Player player = ScarabGameCanvas.players(canvas)[index];
+        java.util.List<Integer> states = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        ScarabGameCanvas.players(canvas)[index] = (javax.microedition.media.Player) java.lang.reflect.Proxy.newProxyInstance(
+                player.getClass().getClassLoader(), new Class<?>[] {javax.microedition.media.Player.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        states.add(state());
+                    }
+                    try {
+                        return method.invoke(player, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        return states;
+    }
+
     /**
      * Moves the menu highlight down to the item at index and selects it. A key that lands while
      * a frame finishes the menu is dropped by the game, so the select is pressed again until the

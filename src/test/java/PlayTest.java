@@ -72,9 +72,12 @@ public class PlayTest extends GameTestBase {
     public void aChainScoresCountsAndRefillsAndARefillChainScoresAgain() throws Exception {
         ScarabGameCanvas.setLevel(canvas, 2);
         ScarabGameCanvas.setJewelKinds(canvas, 1); // every refill comes as 2, 1, 1, 1
+        java.util.List<Integer> winSounds = statesAtStart(1);
         pushIntoColumnChain(this);
         waitFor("two chains", () -> ScarabGameCanvas.chainsMade(canvas) == 2);
         waitForState(18);
+        // the push's chain sounds as the slide ends, the refill's as the refill ends
+        assertEquals("[15, 17]", winSounds.toString());
         // 3s score 6 * 10; the refilled column 0 completes row 1 of 1s, 6 * 5 more
         assertEquals(90, ScarabGameCanvas.score(canvas));
         // column 0 came back as 2, 1, 1, 1; then row 1 is cleared, row 0 slides down into it
@@ -99,6 +102,19 @@ public class PlayTest extends GameTestBase {
         assertTrue("bonus " + bonus, bonus >= 27 && bonus <= 30);
         waitFor("next level", () -> ScarabGameCanvas.level(canvas) == 2);
         assertEquals(90, ScarabGameCanvas.timeLimit(canvas));
+    }
+
+    @Test
+    public void resumingThePausedLevelEndStartsItsMusicAgain() throws Exception {
+        ScarabGameCanvas.setChainsMade(canvas, 1);
+        pushIntoColumnChain(this);
+        waitForState(14);
+        press(SOFT_RIGHT);
+        waitForState(1);
+        java.util.List<Integer> music = statesAtStart(0);
+        choose(0);
+        waitForState(8);
+        assertEquals("music started in states", 14, (int) music.get(0));
     }
 
     /** Lays out CHAIN_BOARD and pushes the jewel that completes its column 0. */
