@@ -200,6 +200,12 @@ public final class ScarabGameCanvas extends GameCanvas {
             settingsRead = true;
         } catch (Exception ex) {
             System.out.println("cant open recordStore for reading" + ex);
+            // The first run has no record yet, so the store opened above is closed here.
+            try {
+                store.closeRecordStore();
+            } catch (Exception exx) {
+                System.out.println(" caught" + exx);
+            }
             // A leading '*' marks a menu item as disabled. updateMenu skips such items and does
             // not draw them. Without a readable settings record there is nothing to continue.
             continueMenu[1] = "*CONTINUE";
@@ -1036,7 +1042,7 @@ public final class ScarabGameCanvas extends GameCanvas {
         }
 
         int h = cursor.getY();
-        int t = boardY + option * 50 / 2 + 40 + 3;
+        int t = option * 35 + boardY / 2 + 40 - cursor.getHeight() / 2;
         if (h < t) {
             h += (t - h) / CURSOR_SCROLL_OFFSET + 1;
         } else if (h > t) {
@@ -1077,7 +1083,7 @@ public final class ScarabGameCanvas extends GameCanvas {
         if (ch >= 'A' && ch <= '\\') {
             frame[0] = ch - 65;
             charType = letterType;
-        } else if (ch >= '0' && ch <= ';') {
+        } else if (ch >= '0' && ch <= '9') {
             frame[0] = ch - 22;
             charType = digitType;
         } else if (ch == ':') {
@@ -1479,7 +1485,7 @@ public final class ScarabGameCanvas extends GameCanvas {
 
         unlockedImages[imgNum] = true;
         try {
-            RecordStore.openRecordStore("GalleryImages", true);
+            RecordStore.openRecordStore("GalleryImages", true).closeRecordStore();
 
         } catch (Exception e) {
             System.out.println(" caught in unlockImage" + e);
@@ -1594,10 +1600,11 @@ public final class ScarabGameCanvas extends GameCanvas {
 // only while a name is being typed
         if (typingName) {
 // cycle through the alphabets on each repeated keypress under a key
-            if (key > 49 && key <= 57) {
+            if (key >= 49 && key <= 57) {
                 // A repeat requires at least one character, because it overwrites the last one. A
-                // new character is added only while fewer than maxNameLength (6) are typed.
-                if ((lastKey == key) && (keyTime > System.currentTimeMillis()) && nameLength > 0) {
+                // new character is added only while fewer than maxNameLength (6) are typed. Key 1
+                // has only the dash, so each press adds one.
+                if ((lastKey == key) && key != 49 && (keyTime > System.currentTimeMillis()) && nameLength > 0) {
                     nameLength--;
                     repeatCount++;
                     keyTime = System.currentTimeMillis() + keyTimeout;
