@@ -451,18 +451,18 @@ public final class ScarabGameCanvas extends GameCanvas {
      * ********************************************************
      */
     public final boolean checkWin() {
+        // Only a chain made in play vibrates and sounds; a board being dealt is checked silently.
+        boolean inPlay = state >= POP_POP_POP_STATE;
         for (int y = 0; y < BOARD_SIZE; y++) {
             if (board.getCell(y, 0) == board.getCell(y, 1) && board.getCell(y, 0) == board.getCell(y, 2) && board.getCell(y, 0) == board.getCell(y, 3)) {
                 winHorizontal = true;
                 winningLine = y;
                 winningValue = board.getCell(y, 0);
-                // Only a chain made in play vibrates and sounds; a board being dealt is checked
-                // silently.
-                if (soundOn && state >= POP_POP_POP_STATE) {
+                if (soundOn && inPlay) {
                     midlet.vibrate(1000);
                 }
 
-                if (volume > 0 && state >= POP_POP_POP_STATE) {
+                if (volume > 0 && inPlay) {
                     try {
                         sounds[1].start();
                     } catch (MediaException ex) {
@@ -477,10 +477,10 @@ public final class ScarabGameCanvas extends GameCanvas {
                 winHorizontal = false;
                 winningLine = i;
                 winningValue = board.getCell(0, i);
-                if (soundOn && state >= POP_POP_POP_STATE) {
+                if (soundOn && inPlay) {
                     midlet.vibrate(1000);
                 }
-                if (volume > 0 && state >= POP_POP_POP_STATE) {
+                if (volume > 0 && inPlay) {
                     try {
                         sounds[1].start();
                     } catch (MediaException ex) {
