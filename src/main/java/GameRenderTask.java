@@ -134,7 +134,7 @@ final class GameRenderTask extends TimerTask {
 							y -= (y - targetY) / 5 + 1;
 						}
 						ScarabGameCanvas.okSprite(canvas).setRefPixelPosition(x, y);
-						if (ScarabGameCanvas.isTimeUp(canvas) || ScarabGameCanvas.isGameLost(canvas)) {
+						if (ScarabGameCanvas.isConfirmingNewGame(canvas) || ScarabGameCanvas.isConfirmingDifficulty(canvas)) {
 							// The intro ends with tileImage null, so the lose image is loaded on the
 							// first confirmation.
 							if (tileImage == null) {
@@ -149,7 +149,7 @@ final class GameRenderTask extends TimerTask {
 						}
 						ScarabGameCanvas.okSprite(canvas).setFrame(1);
 						ScarabGameCanvas.okSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-					} else if (ScarabGameCanvas.canContinue(canvas)) {
+					} else if (ScarabGameCanvas.isPaused(canvas)) {
 						int y = ScarabGameCanvas.okSprite(canvas).getRefPixelY();
 						int targetY = ScarabGameCanvas.topMargin(canvas) - 45;
 						if (y < targetY) {
@@ -213,7 +213,7 @@ final class GameRenderTask extends TimerTask {
 					// FIRE_PRESSED).
 					if (okY == okTargetY && (canvas.getKeyStates() & 256) != 0) {
 						canvas.option = 0;
-						ScarabGameCanvas.setGameActive(canvas, false);
+						ScarabGameCanvas.setPaused(canvas, false);
 						ScarabGameCanvas.setBackground(canvas, ScarabGameCanvas.menuBackground(canvas));
 						canvas.menu = 0;
 						ScarabGameCanvas.setState(canvas, 1);
@@ -440,7 +440,7 @@ final class GameRenderTask extends TimerTask {
 					ScarabGameCanvas.graphics(canvas).drawString("\u00a9 2013 BRIGHTSTAR", pageX, 100, 17);
 					if (introSteps > 0)
 						ScarabGameCanvas.graphics(canvas).drawString("CREDITS", ScarabGameCanvas.screenWidth(canvas) / 2, 40, 17);
-					ScarabGameCanvas.graphics(canvas).setFont(ScarabGameCanvas.mediumFont(canvas));
+					ScarabGameCanvas.graphics(canvas).setFont(ScarabGameCanvas.underlinedFont(canvas));
 					ScarabGameCanvas.graphics(canvas).drawString("PUBLISHED BY", pageX, 140, 17);
 					ScarabGameCanvas.graphics(canvas).drawString("DEVELOPED BY", pageX, 200, 17);
 					ScarabGameCanvas.graphics(canvas).drawString("PROGRAMMERS", pageX + ScarabGameCanvas.screenWidth(canvas), 120, 17);
@@ -1035,7 +1035,7 @@ final class GameRenderTask extends TimerTask {
 					// Input is ignored until the second half has fully arrived.
 					if (secondY == secondTargetY && secondX == secondTargetX && (canvas.getKeyStates() & 256) != 0) {
 						canvas.option = 0;
-						ScarabGameCanvas.setGameActive(canvas, false);
+						ScarabGameCanvas.setPaused(canvas, false);
 						ScarabGameCanvas.setBackground(canvas, ScarabGameCanvas.menuBackground(canvas));
 						canvas.menu = 0;
 						ScarabGameCanvas.setState(canvas, 1);
@@ -1218,10 +1218,10 @@ final class GameRenderTask extends TimerTask {
 
 					}
 					// Each move slides 5 px per frame, so a 50 px cell takes 10 frames, then the
-					// board is changed by undoMove.
+					// board is changed by completeMove.
 					ScarabGameCanvas.addSlideOffset(canvas, 5);
 					if (ScarabGameCanvas.slideOffset(canvas) >= 50) {
-						canvas.undoMove();
+						canvas.completeMove();
 						frameCounter = 0;
 						ScarabGameCanvas.setSlideOffset(canvas, 0);
 						if (canvas.checkWin()) {
@@ -1646,8 +1646,8 @@ final class GameRenderTask extends TimerTask {
 									gameOverSprite.setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, ScarabGameCanvas.screenHeight(canvas));
 									break;
 							}
-							// Marks the menu entry as continuable after a loss.
-							ScarabGameCanvas.menuItems(canvas)[1] = "*CONTINUE";
+							// A lost game cannot be continued, so CONTINUE is disabled.
+							ScarabGameCanvas.continueMenu(canvas)[1] = "*CONTINUE";
 							ScarabGameCanvas.setState(canvas, 12);
 							ScarabGameCanvas.okSprite(canvas).setFrame(0);
 							// The OK button starts at the bottom edge and eases up in state 12.

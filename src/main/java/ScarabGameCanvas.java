@@ -24,33 +24,33 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class ScarabGameCanvas extends GameCanvas {
 
     private static final int GALLERY_STATE = 10;
-    private static final int POP_POP_POP_STATE = 15;
+    private static final int SLIDE_STATE = 15;
     private static final int INITIALIZE_STATE = 3;
     private static final int EVALUATE_STATE = 14;
     private static final int INPUT_STATE = 18;
     private static final int ABOUT_STATE = 6;
     private static final int HELP_STATE = 7;
-    private static final int PAUSE_STATE = 1;
+    private static final int MENU_STATE = 1;
     private static final int BOARD_SIZE = 4;
     private static final int CURSOR_SCROLL_OFFSET = 3;
     private static final byte PROGRESS_SAVE = 0;
-    private int[] moveCounts = {5, 7, 10, 15};
-    private boolean savedGame = false;
-    private boolean vibrationOn = false; //user_option
+    private int[] jewelPoints = {5, 7, 10, 15};
+    private boolean paused = false;
+    private boolean levelComplete = false;
     private int level = 1;
-    private int bonus;
+    private int chainsMade;
     private int points;
-    private boolean soundOn = true; //user_option
+    private boolean vibrationOn = true; //user_option
     private boolean confirmNewGame;
-    private boolean confirmContinue;
-    private int timeBonus;
+    private boolean confirmDifficulty;
+    private int timeLimit;
     private int timeFactor;
-    private int elapsed;
+    private int endTime;
     private long pauseTime;
     private int state;
     private int savedState;
     private int randomRange = 3;
-    private int difficulty; // level according to which the timeBonus is to affect the player's score
+    private int difficulty; // level according to which the time bonus is to affect the player's score
     private int volume = 66;
     private static final int COVER_SIZE = 50;
     public int menu;
@@ -83,19 +83,19 @@ public final class ScarabGameCanvas extends GameCanvas {
     private int screenHeight = 320;
     private int cursorCol;// cursor editing position
     private int cursorRow; // cursor editing position
-    private int selectedCol;  // cursor selection position
-    private int selectedRow; // cursor selection position
+    private int emptyCol;  // empty cell position
+    private int emptyRow; // empty cell position
     private int winningLine = -1;          // index of the matching column or row
-    private boolean winHorizontal;
-    private int[] movedOffsets = {-1, -1, -1, -1}; //previous tile values of the moved cells
-    private int[][] lastMoves = {{-1, -1, -1, -1}, {-1, -1, -1, -1}};
+    private boolean columnChain;
+    private int[] incomingJewels = {-1, -1, -1, -1}; //previous tile values of the moved cells
+    private int[][] shiftedJewels = {{-1, -1, -1, -1}, {-1, -1, -1, -1}};
     private Graphics graphics;
     private boolean running;
     private Random random;
     private Font smallFont;
-    private Font mediumFont;
+    private Font underlinedFont;
     private Font largeFont;
-    private boolean loaded;
+    private boolean wallpaperUnlocked;
     private Image[] buttonImages = null;
     private static int letterType = 0;
     private static int digitType = 1;
@@ -105,7 +105,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     private RecordStore store;
     private byte[] saveBuffer = new byte[11];
     private RecordStore galleryStore;
-    private Gallery assets;
+    private Gallery gallery;
     private int pendingKey;
     private boolean[] unlockedImages = {false, false, false, false, false};
     /**
@@ -140,7 +140,7 @@ public final class ScarabGameCanvas extends GameCanvas {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         random = new Random();
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+        underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
         largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         graphics.setFont(smallFont);
         // Centres the 4x4 board of 50-pixel cells: (240 - 200) / 2 = 20 across and (320 - 200) / 2
@@ -221,9 +221,9 @@ public final class ScarabGameCanvas extends GameCanvas {
             // same order they are written, and 1 takes precedence.
             volume = (saveBuffer[10] & 3) * 33;
             if ((saveBuffer[10] & 4) == 0) {
-                soundOn = false;
+                vibrationOn = false;
             } else {
-                soundOn = true;
+                vibrationOn = true;
             }
             difficulty = 0;
             if ((saveBuffer[10] & 8) == 8) {
@@ -303,7 +303,7 @@ public final class ScarabGameCanvas extends GameCanvas {
 
         int key = pendingKey;
         if ((key & 256) != 0 && board.getCell(cursorCol, cursorRow) != 5 && board.getCell(cursorCol, cursorRow) != 0) {
-            boolean flag = false;
+            boolean moved = false;
             // A labelled block lets both the obstacle checks and a successful move leave the whole
             // search at once. The row is searched first, so the column is tried only when the row
             // has no empty cell.
@@ -312,74 +312,74 @@ public final class ScarabGameCanvas extends GameCanvas {
                 //check for empty space in the row
                 for (int aCol = 0; aCol < BOARD_SIZE; aCol++) {
                     if (board.getCell(aCol, cursorRow) == 0) {
-                        selectedCol = aCol;
-                        selectedRow = cursorRow;
-                        if (selectedCol < cursorCol) {
+                        emptyCol = aCol;
+                        emptyRow = cursorRow;
+                        if (emptyCol < cursorCol) {
                             //check for obstacles in between
-                            for (int i = selectedCol + 1; i <= cursorCol; i++) {
+                            for (int i = emptyCol + 1; i <= cursorCol; i++) {
                                 if (board.getCell(i, cursorRow) == 44) {
                                     break search;
                                 }
                             }
-                            for (int i = selectedCol + 1; i <= cursorCol; i++) {
-                                //save the previous image level for undo
-                                movedOffsets[i] = board.getCell(i, cursorRow) - 1;
+                            for (int i = emptyCol + 1; i <= cursorCol; i++) {
+                                //save the jewel for completeMove
+                                incomingJewels[i] = board.getCell(i, cursorRow) - 1;
                                 board.setCell(i, cursorRow, 0);
                             }
                         } else {
                             //check for obstacles in between
-                            for (int i = selectedCol - 1; i >= cursorCol; i--) {
+                            for (int i = emptyCol - 1; i >= cursorCol; i--) {
                                 if (board.getCell(i, cursorRow) == 44) {
                                     break search;
                                 }
                             }
-                            for (int i = selectedCol - 1; i >= cursorCol; i--) {
-                                movedOffsets[i] = board.getCell(i, cursorRow) - 1;
+                            for (int i = emptyCol - 1; i >= cursorCol; i--) {
+                                incomingJewels[i] = board.getCell(i, cursorRow) - 1;
                                 board.setCell(i, cursorRow, 0);
                             }
                         }
-                        flag = true;
+                        moved = true;
                         break search;
                     }
                 }
                 //check for empty space in the column
                 for (int aRow = 0; aRow < BOARD_SIZE; aRow++) {
                     if (board.getCell(cursorCol, aRow) == 0) {
-                        selectedCol = cursorCol;
-                        selectedRow = aRow;
-                        if (selectedRow < cursorRow) {
+                        emptyCol = cursorCol;
+                        emptyRow = aRow;
+                        if (emptyRow < cursorRow) {
                             //check for obstacles in between
-                            for (int i = selectedRow + 1; i <= cursorRow; i++) {
+                            for (int i = emptyRow + 1; i <= cursorRow; i++) {
                                 if (board.getCell(cursorCol, i) == 44) {
                                     break search;
                                 }
                             }
-                            for (int i = selectedRow + 1; i <= cursorRow; i++) {
-                                movedOffsets[i] = (board.getCell(cursorCol, i) - 1);
+                            for (int i = emptyRow + 1; i <= cursorRow; i++) {
+                                incomingJewels[i] = (board.getCell(cursorCol, i) - 1);
                                 board.setCell(cursorCol, i, 0);
                             }
                         } else {
                             //check for obstacles in between
-                            for (int i = selectedRow - 1; i >= cursorRow; i--) {
+                            for (int i = emptyRow - 1; i >= cursorRow; i--) {
                                 if (board.getCell(cursorCol, i) == 44) {
                                     break search;
                                 }
                             }
-                            for (int i = selectedRow - 1; i >= cursorRow; i--) {
-                                movedOffsets[i] = (board.getCell(cursorCol, i) - 1);
+                            for (int i = emptyRow - 1; i >= cursorRow; i--) {
+                                incomingJewels[i] = (board.getCell(cursorCol, i) - 1);
                                 board.setCell(cursorCol, i, 0);
                             }
                         }
-                        flag = true;
+                        moved = true;
                         break search;
                     }
                 }
             }
-            // On success the cursor cell is emptied too, and POP_POP_POP_STATE takes over. On
+            // On success the cursor cell is emptied too, and SLIDE_STATE takes over. On
             // failure the third sound plays when volume is above zero.
-            if (flag) {
+            if (moved) {
                 board.setCell(cursorCol, cursorRow, 0);
-                state = POP_POP_POP_STATE;
+                state = SLIDE_STATE;
             } else {
                 //no spot or obstacles
                 if (volume > 0) {
@@ -421,25 +421,25 @@ public final class ScarabGameCanvas extends GameCanvas {
 
     /**
      * ********************************************************
-     * Undo the last move on the board
+     * Move the pushed jewels one cell toward the empty cell
      * ********************************************************
      */
-    public final void undoMove() {
-        if (cursorCol < selectedCol) {
-            for (int i = (selectedCol - 1); i >= cursorCol; i--) {
-                board.setCell(i + 1, cursorRow, movedOffsets[i] + 1);
+    public final void completeMove() {
+        if (cursorCol < emptyCol) {
+            for (int i = (emptyCol - 1); i >= cursorCol; i--) {
+                board.setCell(i + 1, cursorRow, incomingJewels[i] + 1);
             }
-        } else if (cursorCol > selectedCol) {
-            for (int i = (selectedCol + 1); i <= cursorCol; i++) {
-                board.setCell(i - 1, cursorRow, movedOffsets[i] + 1);
+        } else if (cursorCol > emptyCol) {
+            for (int i = (emptyCol + 1); i <= cursorCol; i++) {
+                board.setCell(i - 1, cursorRow, incomingJewels[i] + 1);
             }
-        } else if (cursorRow < selectedRow) {
-            for (int i = (selectedRow - 1); i >= cursorRow; i--) {
-                board.setCell(cursorCol, i + 1, movedOffsets[i] + 1);
+        } else if (cursorRow < emptyRow) {
+            for (int i = (emptyRow - 1); i >= cursorRow; i--) {
+                board.setCell(cursorCol, i + 1, incomingJewels[i] + 1);
             }
-        } else if (cursorRow > selectedRow) {
-            for (int i = (selectedRow + 1); i <= cursorRow; i++) {
-                board.setCell(cursorCol, i - 1, movedOffsets[i] + 1);
+        } else if (cursorRow > emptyRow) {
+            for (int i = (emptyRow + 1); i <= cursorRow; i++) {
+                board.setCell(cursorCol, i - 1, incomingJewels[i] + 1);
             }
         }
     }
@@ -452,13 +452,13 @@ public final class ScarabGameCanvas extends GameCanvas {
      */
     public final boolean checkWin() {
         // Only a chain made in play vibrates and sounds; a board being dealt is checked silently.
-        boolean inPlay = state >= POP_POP_POP_STATE;
-        for (int y = 0; y < BOARD_SIZE; y++) {
-            if (board.getCell(y, 0) == board.getCell(y, 1) && board.getCell(y, 0) == board.getCell(y, 2) && board.getCell(y, 0) == board.getCell(y, 3)) {
-                winHorizontal = true;
-                winningLine = y;
-                winningValue = board.getCell(y, 0);
-                if (soundOn && inPlay) {
+        boolean inPlay = state >= SLIDE_STATE;
+        for (int column = 0; column < BOARD_SIZE; column++) {
+            if (board.getCell(column, 0) == board.getCell(column, 1) && board.getCell(column, 0) == board.getCell(column, 2) && board.getCell(column, 0) == board.getCell(column, 3)) {
+                columnChain = true;
+                winningLine = column;
+                winningValue = board.getCell(column, 0);
+                if (vibrationOn && inPlay) {
                     midlet.vibrate(1000);
                 }
 
@@ -472,12 +472,12 @@ public final class ScarabGameCanvas extends GameCanvas {
                 return true;
             }
         }
-        for (int i = 0; i < BOARD_SIZE; i++) {
-            if (board.getCell(0, i) == board.getCell(1, i) && board.getCell(0, i) == board.getCell(2, i) && board.getCell(0, i) == board.getCell(3, i)) {
-                winHorizontal = false;
-                winningLine = i;
-                winningValue = board.getCell(0, i);
-                if (soundOn && inPlay) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            if (board.getCell(0, row) == board.getCell(1, row) && board.getCell(0, row) == board.getCell(2, row) && board.getCell(0, row) == board.getCell(3, row)) {
+                columnChain = false;
+                winningLine = row;
+                winningValue = board.getCell(0, row);
+                if (vibrationOn && inPlay) {
                     midlet.vibrate(1000);
                 }
                 if (volume > 0 && inPlay) {
@@ -527,8 +527,8 @@ public final class ScarabGameCanvas extends GameCanvas {
                 board.setCell(x, y, Math.abs(random.nextInt() % randomRange + 1) + 1);
             }
         }
-        selectedCol = 0;
-        selectedRow = 0;
+        emptyCol = 0;
+        emptyRow = 0;
         board.setCell(0, 0, 0);
         if (level >= 4 && level <= 6) {
 
@@ -578,20 +578,20 @@ public final class ScarabGameCanvas extends GameCanvas {
             }
         }
         // If both neighbours of the empty corner are obstacles, the gap is moved to another corner
-        // so the first move is possible. selectedCol and selectedRow follow it.
+        // so the first move is possible. emptyCol and emptyRow follow it.
         if (board.getCell(1, 0) == 44 && board.getCell(0, 1) == 44) {
             if (board.getCell(2, 3) == 44 && board.getCell(3, 2) == 44) {
                 board.setCell(0, 0, board.getCell(3, 3));
                 board.setCell(3, 3, 0);
-                selectedCol = 3;
-                selectedRow = 3;
+                emptyCol = 3;
+                emptyRow = 3;
 
 
             } else {
                 board.setCell(0, 0, board.getCell(0, 3));
                 board.setCell(0, 3, 0);
-                selectedCol = 0;
-                selectedRow = 3;
+                emptyCol = 0;
+                emptyRow = 3;
             }
         }
 
@@ -696,7 +696,7 @@ public final class ScarabGameCanvas extends GameCanvas {
             pendingKey = 0;
             switch (menu) {
                 case 0:
-                    savedGame = false;
+                    paused = false;
                     switch (option) {
                         case 0:
                             items = continueMenu;
@@ -736,15 +736,15 @@ public final class ScarabGameCanvas extends GameCanvas {
                 case 1: // pause menu
                     switch (option) {
                         case 0: // RESUME
-                            savedGame = false;
+                            paused = false;
                             cursor.setFrame(41);
                             state = savedState;
-                            // Only states from POP_POP_POP_STATE upward count play time. The pause
-                            // length in seconds is added to elapsed so that time spent paused is
+                            // Only states from SLIDE_STATE upward count play time. The pause
+                            // length in seconds is added to endTime so that time spent paused is
                             // not charged. The level end (EVALUATE_STATE) plays the music, so it
                             // starts again.
-                            if (state >= POP_POP_POP_STATE) {
-                                elapsed += (System.currentTimeMillis() - pauseTime) / 1000;
+                            if (state >= SLIDE_STATE) {
+                                endTime += (System.currentTimeMillis() - pauseTime) / 1000;
                             }
                             if (state == EVALUATE_STATE) {
                                 if (volume > 0) {
@@ -767,7 +767,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             menu = 4;
                             break;
                         case 3:
-                            if (soundOn) {
+                            if (vibrationOn) {
                                 option = 0;
                             } else {
                                 option = 1;
@@ -814,7 +814,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             menu = 4;
                             break;
                         case 1:
-                            if (soundOn) {
+                            if (vibrationOn) {
                                 option = 0;
                             } else {
                                 option = 1;
@@ -836,7 +836,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                                 items = difficultyMenu;
                                 menu = 6;
                             } else {
-                                confirmContinue = true;
+                                confirmDifficulty = true;
                                 option = 0;
                                 items = yesNoMenu;
                                 menu = 7;
@@ -844,7 +844,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             }
                             break;
                         case 3:
-                            if (savedGame) {
+                            if (paused) {
                                 items = pauseMenu;
                                 menu = 1;
                             } else {
@@ -879,7 +879,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                     }
                     // Returns to the pause menu when opened from a paused game, and to the options
                     // menu otherwise.
-                    if (savedGame) {
+                    if (paused) {
                         items = pauseMenu;
                         menu = 1;
                     } else {
@@ -890,16 +890,16 @@ public final class ScarabGameCanvas extends GameCanvas {
                 case 5: //vibration menu
                     switch (option) {
                         case 0: // on
-                            soundOn = true;
+                            vibrationOn = true;
                             midlet.vibrate(1000);
                             saveGame(false);
                             break;
                         case 1: // off
-                            soundOn = false;
+                            vibrationOn = false;
                             saveGame(false);
                             break;
                     }
-                    if (savedGame) {
+                    if (paused) {
                         items = pauseMenu;
                         menu = 1;
                     } else {
@@ -931,17 +931,17 @@ public final class ScarabGameCanvas extends GameCanvas {
                 case 7:  //confirmation dialogue
                     switch (option) {
                         case 0: // confirm "NO" option
-                            if (confirmContinue == true) {
+                            if (confirmDifficulty == true) {
                                 option = 0;
                                 items = optionsMenu;
                                 menu = 3;
-                                confirmContinue = false;
+                                confirmDifficulty = false;
                             } else if (confirmNewGame == true) {
                                 option = 0;
                                 items = continueMenu;
                                 menu = 2;
                                 confirmNewGame = false;
-                            } else if (savedGame) {
+                            } else if (paused) {
                                 option = 0;
                                 items = pauseMenu;
                                 menu = 1;
@@ -952,12 +952,12 @@ public final class ScarabGameCanvas extends GameCanvas {
                             }
                             break;
                         case 1: // confirm "YES" option
-                            // YES after confirmContinue discards progress and opens the difficulty
-                            // menu. YES after confirmNewGame starts a game. YES from the pause
-                            // menu re-enables CONTINUE and returns to the main menu. From the main
-                            // menu, YES exits the application.
-                            if (confirmContinue == true) {
-                                confirmContinue = false;
+                            // YES after confirmDifficulty discards progress and opens the
+                            // difficulty menu. YES after confirmNewGame starts a game. YES from the
+                            // pause menu re-enables CONTINUE and returns to the main menu. From the
+                            // main menu, YES exits the application.
+                            if (confirmDifficulty == true) {
+                                confirmDifficulty = false;
                                 if (difficulty == 1) {
                                     option = 0;
                                 } else if (difficulty == 0) {
@@ -974,9 +974,9 @@ public final class ScarabGameCanvas extends GameCanvas {
                                 continueMenu[1] = "*CONTINUE"; //define a unique notation for disabled/inactive menu options
                                 state = INITIALIZE_STATE;
                                 confirmNewGame = false;
-                            } else if (savedGame) {
+                            } else if (paused) {
                                 continueMenu[1] = " CONTINUE";
-                                savedGame = false;
+                                paused = false;
                                 items = mainMenu;
                                 menu = 0;
                             } else {
@@ -1260,7 +1260,7 @@ public final class ScarabGameCanvas extends GameCanvas {
      * **************************************************************************
      */
     protected final void hideNotify() {
-        if (state >= POP_POP_POP_STATE) {
+        if (state >= SLIDE_STATE) {
             saveGame(true);
         }
         try {
@@ -1271,11 +1271,11 @@ public final class ScarabGameCanvas extends GameCanvas {
         }
         if (state >= 12) {
             option = 0;
-            savedGame = true;
+            paused = true;
             savedState = state;
             items = pauseMenu;
             menu = 1;
-            state = PAUSE_STATE;
+            state = MENU_STATE;
             pauseTime = System.currentTimeMillis();
         }
     }
@@ -1288,25 +1288,25 @@ public final class ScarabGameCanvas extends GameCanvas {
      * Save the game state
      * **************************************************************************
      */
-    public final void saveGame(boolean flag) {
-        if (flag) {
-            // i is elapsed minus the current time in whole seconds. If it is negative and a level
+    public final void saveGame(boolean withProgress) {
+        if (withProgress) {
+            // i is endTime minus the current time in whole seconds. If it is negative and a level
             // is in progress, it is replaced by a time allowance: (level + 1) * 30 plus a quarter
-            // of timeBonus, signed by difficulty. Example: level 2, timeBonus 40, difficulty 1
-            // gives 90 + 10 = 100. The halvings are integer divisions, so a timeBonus of 3 adds
+            // of timeLimit, signed by difficulty. Example: level 2, timeLimit 40, difficulty 1
+            // gives 90 + 10 = 100. The halvings are integer divisions, so a timeLimit of 3 adds
             // nothing.
-            int i = (int) (elapsed - (System.currentTimeMillis() / 1000));
+            int i = (int) (endTime - (System.currentTimeMillis() / 1000));
             if (i < 0 && level != 0) {
                 int j = (level + 1) * 30;
-                i = j + (timeBonus / 2) / 2 * difficulty;
+                i = j + (timeLimit / 2) / 2 * difficulty;
             }
-            // Byte layout: 0-1 level, 2-3 bonus, 4-6 points, 7-9 i. Each value is stored low byte
-            // first, and bits beyond the stored width are dropped. Level is 16 bits and is read
-            // back that way in the constructor. Points are kept to 24 bits.
+            // Byte layout: 0-1 level, 2-3 chainsMade, 4-6 points, 7-9 i. Each value is stored low
+            // byte first, and bits beyond the stored width are dropped. Level is 16 bits and is
+            // read back that way in the constructor. Points are kept to 24 bits.
             saveBuffer[PROGRESS_SAVE] = (byte) level;
             saveBuffer[1] = (byte) (level >>> 8);
-            saveBuffer[2] = (byte) bonus;
-            saveBuffer[3] = (byte) (bonus >>> 8);
+            saveBuffer[2] = (byte) chainsMade;
+            saveBuffer[3] = (byte) (chainsMade >>> 8);
             saveBuffer[4] = (byte) points;
             saveBuffer[5] = (byte) (points >>> 8);
             saveBuffer[6] = (byte) (points >>> 16);
@@ -1316,11 +1316,11 @@ public final class ScarabGameCanvas extends GameCanvas {
         }
         saveBuffer[10] = 0;
         // Bits 0-1 hold volume / 33: 0, 33 and 66 map to 0, 1 and 2, and 100 maps to 3. Reading 3
-        // back gives 99, not 100. Bit 2 holds soundOn. Bit 3 means difficulty 1 and bit 4 means
-        // difficulty -1, so neither bit set means 0. Bit 5 holds vibrationOn, which the
-        // constructor does not read back.
+        // back gives 99, not 100. Bit 2 holds vibrationOn. Bit 3 means difficulty 1 and bit 4
+        // means difficulty -1, so neither bit set means 0. Bit 5 holds levelComplete, which the
+        // constructor does not read back; restoring a saved game (state 4) does.
         saveBuffer[10] = (byte) (volume / 33);
-        if (soundOn) {
+        if (vibrationOn) {
             saveBuffer[10] |= 4;
         }
         if (difficulty == 1) {
@@ -1328,7 +1328,7 @@ public final class ScarabGameCanvas extends GameCanvas {
         } else if (difficulty == -1) {
             saveBuffer[10] |= 16;
         }
-        if (vibrationOn) {
+        if (levelComplete) {
             saveBuffer[10] |= 32;
         }
         try {
@@ -1563,7 +1563,7 @@ public final class ScarabGameCanvas extends GameCanvas {
             savedState = state;
             state = 1;
             pauseTime = System.currentTimeMillis();
-            savedGame = true;
+            paused = true;
         } else if (state == 1) {
             if (key == -1 || key == 50) {
                 pendingKey = -1;
@@ -1901,7 +1901,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static Gallery gallery(ScarabGameCanvas c) {
-        return c.assets;
+        return c.gallery;
     }
 
     static boolean[] unlockedImages(ScarabGameCanvas c) {
@@ -1913,7 +1913,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static boolean isVibrationOn(ScarabGameCanvas c) {
-        return c.soundOn;
+        return c.vibrationOn;
     }
 
     static int soundLevel(ScarabGameCanvas c) {
@@ -1941,15 +1941,15 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static int chainsMade(ScarabGameCanvas c) {
-        return c.bonus;
+        return c.chainsMade;
     }
 
     static int endTime(ScarabGameCanvas c) {
-        return c.elapsed;
+        return c.endTime;
     }
 
     static int timeLimit(ScarabGameCanvas c) {
-        return c.timeBonus;
+        return c.timeLimit;
     }
 
     static int difficulty(ScarabGameCanvas c) {
@@ -1965,11 +1965,11 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static int emptyColumn(ScarabGameCanvas c) {
-        return c.selectedCol;
+        return c.emptyCol;
     }
 
     static int emptyRow(ScarabGameCanvas c) {
-        return c.selectedRow;
+        return c.emptyRow;
     }
 
     static int slideOffset(ScarabGameCanvas c) {
@@ -1985,26 +1985,26 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static boolean isColumnChain(ScarabGameCanvas c) {
-        return c.winHorizontal;
+        return c.columnChain;
     }
 
     static int[] jewelPoints(ScarabGameCanvas c) {
-        return c.moveCounts;
+        return c.jewelPoints;
     }
 
     static int[] incomingJewels(ScarabGameCanvas c) {
-        return c.movedOffsets;
+        return c.incomingJewels;
     }
 
     static int[][] shiftedJewels(ScarabGameCanvas c) {
-        return c.lastMoves;
+        return c.shiftedJewels;
     }
 
     static Random random(ScarabGameCanvas c) {
         return c.random;
     }
 
-    static String[] menuItems(ScarabGameCanvas c) {
+    static String[] continueMenu(ScarabGameCanvas c) {
         return c.continueMenu;
     }
 
@@ -2016,8 +2016,8 @@ public final class ScarabGameCanvas extends GameCanvas {
         return c.smallFont;
     }
 
-    static Font mediumFont(ScarabGameCanvas c) {
-        return c.mediumFont;
+    static Font underlinedFont(ScarabGameCanvas c) {
+        return c.underlinedFont;
     }
 
     static Font boldFont(ScarabGameCanvas c) {
@@ -2037,23 +2037,23 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static boolean isLevelComplete(ScarabGameCanvas c) {
-        return c.vibrationOn;
+        return c.levelComplete;
     }
 
     static boolean isWallpaperUnlocked(ScarabGameCanvas c) {
-        return c.loaded;
+        return c.wallpaperUnlocked;
     }
 
-    static boolean canContinue(ScarabGameCanvas c) {
-        return c.savedGame;
+    static boolean isPaused(ScarabGameCanvas c) {
+        return c.paused;
     }
 
-    static boolean isTimeUp(ScarabGameCanvas c) {
+    static boolean isConfirmingNewGame(ScarabGameCanvas c) {
         return c.confirmNewGame;
     }
 
-    static boolean isGameLost(ScarabGameCanvas c) {
-        return c.confirmContinue;
+    static boolean isConfirmingDifficulty(ScarabGameCanvas c) {
+        return c.confirmDifficulty;
     }
 
     static void setState(ScarabGameCanvas c, int value) {
@@ -2069,7 +2069,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static void setGallery(ScarabGameCanvas c, Gallery value) {
-        c.assets = value;
+        c.gallery = value;
     }
 
     static void setLevel(ScarabGameCanvas c, int value) {
@@ -2085,15 +2085,15 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static void setChainsMade(ScarabGameCanvas c, int value) {
-        c.bonus = value;
+        c.chainsMade = value;
     }
 
     static void setEndTime(ScarabGameCanvas c, int value) {
-        c.elapsed = value;
+        c.endTime = value;
     }
 
     static void setTimeLimit(ScarabGameCanvas c, int value) {
-        c.timeBonus = value;
+        c.timeLimit = value;
     }
 
     static void setTimeFactor(ScarabGameCanvas c, int value) {
@@ -2109,15 +2109,15 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static void setLevelComplete(ScarabGameCanvas c, boolean value) {
-        c.vibrationOn = value;
+        c.levelComplete = value;
     }
 
     static void setWallpaperUnlocked(ScarabGameCanvas c, boolean value) {
-        c.loaded = value;
+        c.wallpaperUnlocked = value;
     }
 
-    static void setGameActive(ScarabGameCanvas c, boolean value) {
-        c.savedGame = value;
+    static void setPaused(ScarabGameCanvas c, boolean value) {
+        c.paused = value;
     }
 
     static void addScore(ScarabGameCanvas c, int value) {
@@ -2133,7 +2133,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     }
 
     static void countChain(ScarabGameCanvas c) {
-        c.bonus++;
+        c.chainsMade++;
     }
 
     static Image levelBackground(ScarabGameCanvas c, int level) {

@@ -16,7 +16,7 @@ public class GameFlowTest extends GameTestBase {
         ScarabGameCanvas.setEndTime(canvas, seconds() - 1);
         waitForState(12);
         assertEquals(0, savedRecord()[0]);
-        assertEquals("*CONTINUE", ScarabGameCanvas.menuItems(canvas)[1]);
+        assertEquals("*CONTINUE", ScarabGameCanvas.continueMenu(canvas)[1]);
         Thread.sleep(1500);
         press(FIRE);
         waitForState(1);
@@ -41,7 +41,7 @@ public class GameFlowTest extends GameTestBase {
         choose(4);
         choose(1);
         waitFor("main menu", () -> canvas.menu == 0);
-        assertEquals(" CONTINUE", ScarabGameCanvas.menuItems(canvas)[1]);
+        assertEquals(" CONTINUE", ScarabGameCanvas.continueMenu(canvas)[1]);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class GameFlowTest extends GameTestBase {
         waitFor("the lose banner", () -> pixel(120, 42) == 0xffc80000);
         choose(1);
         waitFor("difficulty menu", () -> canvas.menu == 6);
-        assertEquals("*CONTINUE", ScarabGameCanvas.menuItems(canvas)[1]);
+        assertEquals("*CONTINUE", ScarabGameCanvas.continueMenu(canvas)[1]);
         assertEquals(0, savedRecord()[0]);
     }
 
