@@ -2,8 +2,10 @@ import java.io.IOException;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * Timer task that runs one frame of the game's screen state machine per tick. Most state lives in
@@ -209,9 +211,8 @@ final class GameRenderTask extends TimerTask {
 					}
 					ScarabGameCanvas.okSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, okY);
 					ScarabGameCanvas.okSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-					// FIRE is accepted only once the OK button has settled (256 is GameCanvas
-					// FIRE_PRESSED).
-					if (okY == okTargetY && (canvas.getKeyStates() & 256) != 0) {
+					// FIRE is accepted only once the OK button has settled.
+					if (okY == okTargetY && (canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 						canvas.option = 0;
 						ScarabGameCanvas.setPaused(canvas, false);
 						ScarabGameCanvas.setBackground(canvas, ScarabGameCanvas.menuBackground(canvas));
@@ -237,8 +238,8 @@ final class GameRenderTask extends TimerTask {
 				case 9: {
 					// level info screen
 					ScarabGameCanvas.setWallpaperUnlocked(canvas, false);
-					// Starts the music only if it is not already playing (400 is Player.STARTED).
-					if (ScarabGameCanvas.soundLevel(canvas) > 0 && ScarabGameCanvas.players(canvas)[0].getState() != 400)
+					// Starts the music only if it is not already playing.
+					if (ScarabGameCanvas.soundLevel(canvas) > 0 && ScarabGameCanvas.players(canvas)[0].getState() != Player.STARTED)
 						try {
 							ScarabGameCanvas.players(canvas)[0].start();
 						}
@@ -306,7 +307,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.okSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
 						// Stopping the music before the board appears keeps the warning sound of
 						// state 18 from overlapping it.
-						if (okY == okTargetY && (canvas.getKeyStates() & 256) != 0) {
+						if (okY == okTargetY && (canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 							try {
 								ScarabGameCanvas.players(canvas)[0].stop();
 							}
@@ -427,10 +428,10 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.graphics(canvas).drawImage(ScarabGameCanvas.buttonImages(canvas)[1], ScarabGameCanvas.screenWidth(canvas) / 2, 150 + ScarabGameCanvas.topMargin(canvas) + 20 + 10, 3);
 						ScarabGameCanvas.drawText(canvas, " BACK", ScarabGameCanvas.screenWidth(canvas) / 2, 150 + ScarabGameCanvas.topMargin(canvas) + 20, true, ScarabGameCanvas.boldFont(canvas));
 						ScarabGameCanvas.jewelSprite(canvas).setFrame(42);
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						ScarabGameCanvas.jewelSprite(canvas).setPosition(((ScarabGameCanvas.screenWidth(canvas) / 2 - 60) - 10 - 10) - 10, (ScarabGameCanvas.topMargin(canvas) + 150 + 20) - 10 + 3);
 						ScarabGameCanvas.jewelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(2);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_MIRROR);
 						ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.screenWidth(canvas) / 2 + 30 + 8, (ScarabGameCanvas.topMargin(canvas) + 150 + 20) - 10 + 4);
 						ScarabGameCanvas.jewelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					}
@@ -492,10 +493,10 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.graphics(canvas).drawImage(ScarabGameCanvas.buttonImages(canvas)[1], ScarabGameCanvas.screenWidth(canvas) / 2, 150 + ScarabGameCanvas.topMargin(canvas) + 20 + 10, 3);
 						ScarabGameCanvas.drawText(canvas, " BACK", ScarabGameCanvas.screenWidth(canvas) / 2, 150 + ScarabGameCanvas.topMargin(canvas) + 20, true, ScarabGameCanvas.boldFont(canvas));
 						ScarabGameCanvas.jewelSprite(canvas).setFrame(42);
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						ScarabGameCanvas.jewelSprite(canvas).setPosition(((ScarabGameCanvas.screenWidth(canvas) / 2 - 60) - 10 - 10) - 10, (ScarabGameCanvas.topMargin(canvas) + 150 + 20 - 10) - 10 + 3);
 						ScarabGameCanvas.jewelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(2);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_MIRROR);
 						ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.screenWidth(canvas) / 2 + 30 + 8, (ScarabGameCanvas.topMargin(canvas) + 150 + 20 - 10) - 10 + 4);
 						ScarabGameCanvas.jewelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					}
@@ -550,7 +551,7 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.graphics(canvas).drawString("Following are the", pageX + ScarabGameCanvas.screenWidth(canvas) * 5, 80, 17);
 						ScarabGameCanvas.graphics(canvas).drawString("respective points awarded", pageX + ScarabGameCanvas.screenWidth(canvas) * 5, 100, 17);
 						ScarabGameCanvas.graphics(canvas).drawString("to each of the jewels", pageX + ScarabGameCanvas.screenWidth(canvas) * 5, 120, 17);
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						ScarabGameCanvas.jewelSprite(canvas).setFrame(0);
 						ScarabGameCanvas.jewelSprite(canvas).setPosition((pageX + 20 + ScarabGameCanvas.screenWidth(canvas) * 5) - ScarabGameCanvas.screenWidth(canvas) / 2, 135);
 						ScarabGameCanvas.jewelSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
@@ -596,7 +597,7 @@ final class GameRenderTask extends TimerTask {
 					if (introSteps == 5 || introSteps == 6 || introSteps == 7) {
 						if (introSteps == 6)
 							ScarabGameCanvas.boardLayer(canvas).paint(ScarabGameCanvas.graphics(canvas));
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						for (int column = 0; column < 4; column++)
 							if (ScarabGameCanvas.incomingJewels(canvas)[column] != -1) {
 								ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[column]);
@@ -891,7 +892,7 @@ final class GameRenderTask extends TimerTask {
 				}
 				case 8: {
 					// level complete, count up the time bonus
-					if (ScarabGameCanvas.soundLevel(canvas) > 0 && ScarabGameCanvas.players(canvas)[0].getState() != 400)
+					if (ScarabGameCanvas.soundLevel(canvas) > 0 && ScarabGameCanvas.players(canvas)[0].getState() != Player.STARTED)
 						try {
 							ScarabGameCanvas.players(canvas)[0].start();
 						}
@@ -942,7 +943,7 @@ final class GameRenderTask extends TimerTask {
 						}
 						ScarabGameCanvas.okSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, okY);
 						ScarabGameCanvas.okSprite(canvas).paint(ScarabGameCanvas.graphics(canvas));
-						if (okY == okTargetY && (canvas.getKeyStates() & 256) != 0) {
+						if (okY == okTargetY && (canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 							ScarabGameCanvas.panelSprite(canvas).setRefPixelPosition(ScarabGameCanvas.screenWidth(canvas) / 2, ScarabGameCanvas.screenHeight(canvas) / 2);
 							ScarabGameCanvas.panelSprite(canvas).setFrame(1);
 							ScarabGameCanvas.setState(canvas, 9);
@@ -1033,7 +1034,7 @@ final class GameRenderTask extends TimerTask {
 					gameOverSprite2.setRefPixelPosition(secondX, secondY);
 					gameOverSprite2.paint(ScarabGameCanvas.graphics(canvas));
 					// Input is ignored until the second half has fully arrived.
-					if (secondY == secondTargetY && secondX == secondTargetX && (canvas.getKeyStates() & 256) != 0) {
+					if (secondY == secondTargetY && secondX == secondTargetX && (canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0) {
 						canvas.option = 0;
 						ScarabGameCanvas.setPaused(canvas, false);
 						ScarabGameCanvas.setBackground(canvas, ScarabGameCanvas.menuBackground(canvas));
@@ -1185,7 +1186,7 @@ final class GameRenderTask extends TimerTask {
 					// column with the empty cell. The jewels between the cursor and the empty cell
 					// are drawn moving one cell toward it.
 					if (ScarabGameCanvas.cursorColumn(canvas) < ScarabGameCanvas.emptyColumn(canvas)) {
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						for (int index = ScarabGameCanvas.emptyColumn(canvas) - 1; index >= ScarabGameCanvas.cursorColumn(canvas); index--) {
 							ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 							ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) + index * 50 + ScarabGameCanvas.slideOffset(canvas), ScarabGameCanvas.topMargin(canvas) + ScarabGameCanvas.cursorRow(canvas) * 50);
@@ -1193,7 +1194,7 @@ final class GameRenderTask extends TimerTask {
 						}
 
 					} else if (ScarabGameCanvas.cursorColumn(canvas) > ScarabGameCanvas.emptyColumn(canvas)) {
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						for (int index = ScarabGameCanvas.emptyColumn(canvas) + 1; index <= ScarabGameCanvas.cursorColumn(canvas); index++) {
 							ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 							ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) + index * 50 - ScarabGameCanvas.slideOffset(canvas), ScarabGameCanvas.topMargin(canvas) + ScarabGameCanvas.cursorRow(canvas) * 50);
@@ -1201,7 +1202,7 @@ final class GameRenderTask extends TimerTask {
 						}
 
 					} else if (ScarabGameCanvas.cursorRow(canvas) < ScarabGameCanvas.emptyRow(canvas)) {
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						for (int index = ScarabGameCanvas.emptyRow(canvas) - 1; index >= ScarabGameCanvas.cursorRow(canvas); index--) {
 							ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 							ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) + ScarabGameCanvas.cursorColumn(canvas) * 50, ScarabGameCanvas.topMargin(canvas) + index * 50 + ScarabGameCanvas.slideOffset(canvas));
@@ -1209,7 +1210,7 @@ final class GameRenderTask extends TimerTask {
 						}
 
 					} else if (ScarabGameCanvas.cursorRow(canvas) > ScarabGameCanvas.emptyRow(canvas)) {
-						ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+						ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 						for (int index = ScarabGameCanvas.emptyRow(canvas) + 1; index <= ScarabGameCanvas.cursorRow(canvas); index++) {
 							ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 							ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) + ScarabGameCanvas.cursorColumn(canvas) * 50, ScarabGameCanvas.topMargin(canvas) + index * 50 - ScarabGameCanvas.slideOffset(canvas));
@@ -1400,7 +1401,7 @@ final class GameRenderTask extends TimerTask {
 					if (ScarabGameCanvas.isColumnChain(canvas)) {
 						switch (ScarabGameCanvas.chainIndex(canvas)) {
 							case 2:
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++)
 									if (ScarabGameCanvas.shiftedJewels(canvas)[1][index] != -1) {
 										ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.shiftedJewels(canvas)[1][index]);
@@ -1409,7 +1410,7 @@ final class GameRenderTask extends TimerTask {
 									}
 
 							case 1:
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++)
 									if (ScarabGameCanvas.shiftedJewels(canvas)[0][index] != -1) {
 										ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.shiftedJewels(canvas)[0][index]);
@@ -1419,7 +1420,7 @@ final class GameRenderTask extends TimerTask {
 
 							case 0:
 								// new jewels enter from the left edge
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++) {
 									ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 									ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) - 50 + ScarabGameCanvas.slideOffset(canvas), ScarabGameCanvas.topMargin(canvas) + index * 50);
@@ -1428,7 +1429,7 @@ final class GameRenderTask extends TimerTask {
 
 								break;
 							case 3:
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++) {
 									ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 									ScarabGameCanvas.jewelSprite(canvas).setPosition((ScarabGameCanvas.leftMargin(canvas) + 200) - ScarabGameCanvas.slideOffset(canvas), ScarabGameCanvas.topMargin(canvas) + index * 50);
@@ -1442,7 +1443,7 @@ final class GameRenderTask extends TimerTask {
 					} else {
 						switch (ScarabGameCanvas.chainIndex(canvas)) {
 							case 2:
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++)
 									if (ScarabGameCanvas.shiftedJewels(canvas)[1][index] != -1) {
 										ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.shiftedJewels(canvas)[1][index]);
@@ -1451,7 +1452,7 @@ final class GameRenderTask extends TimerTask {
 									}
 
 							case 1:
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++)
 									if (ScarabGameCanvas.shiftedJewels(canvas)[0][index] != -1) {
 										ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.shiftedJewels(canvas)[0][index]);
@@ -1461,7 +1462,7 @@ final class GameRenderTask extends TimerTask {
 
 							case 0:
 								// new jewels enter from the top edge
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++) {
 									ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 									ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) + index * 50, ScarabGameCanvas.topMargin(canvas) - 50 + ScarabGameCanvas.slideOffset(canvas));
@@ -1470,7 +1471,7 @@ final class GameRenderTask extends TimerTask {
 
 								break;
 							case 3:
-								ScarabGameCanvas.jewelSprite(canvas).setTransform(0);
+								ScarabGameCanvas.jewelSprite(canvas).setTransform(Sprite.TRANS_NONE);
 								for (int index = 0; index < 4; index++) {
 									ScarabGameCanvas.jewelSprite(canvas).setFrame(ScarabGameCanvas.incomingJewels(canvas)[index]);
 									ScarabGameCanvas.jewelSprite(canvas).setPosition(ScarabGameCanvas.leftMargin(canvas) + index * 50, (ScarabGameCanvas.topMargin(canvas) + 200) - ScarabGameCanvas.slideOffset(canvas));
@@ -1655,7 +1656,7 @@ final class GameRenderTask extends TimerTask {
 							break;
 						}
 						// last seconds warning sound
-						if (ScarabGameCanvas.soundLevel(canvas) > 0 && ScarabGameCanvas.players(canvas)[3].getState() != 400)
+						if (ScarabGameCanvas.soundLevel(canvas) > 0 && ScarabGameCanvas.players(canvas)[3].getState() != Player.STARTED)
 							try {
 								ScarabGameCanvas.players(canvas)[3].start();
 							}

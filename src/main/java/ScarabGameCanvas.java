@@ -145,8 +145,8 @@ public final class ScarabGameCanvas extends GameCanvas {
         graphics.setFont(smallFont);
         // Centres the 4x4 board of 50-pixel cells: (240 - 200) / 2 = 20 across and (320 - 200) / 2
         // = 60 down, then 40 more, so boardY is 100.
-        boardX = ((screenWidth - (50 * BOARD_SIZE)) / 2);
-        boardY = ((screenHeight - (50 * BOARD_SIZE)) / 2);
+        boardX = ((screenWidth - (COVER_SIZE * BOARD_SIZE)) / 2);
+        boardY = ((screenHeight - (COVER_SIZE * BOARD_SIZE)) / 2);
         boardY += 40;
         try {
             Image tbg = Image.createImage("/menuBg.png");
@@ -302,7 +302,7 @@ public final class ScarabGameCanvas extends GameCanvas {
     public final void handleInput() {
 
         int key = pendingKey;
-        if ((key & 256) != 0 && board.getCell(cursorCol, cursorRow) != 5 && board.getCell(cursorCol, cursorRow) != 0) {
+        if ((key & FIRE_PRESSED) != 0 && board.getCell(cursorCol, cursorRow) != 5 && board.getCell(cursorCol, cursorRow) != 0) {
             boolean moved = false;
             // A labelled block lets both the obstacle checks and a successful move leave the whole
             // search at once. The row is searched first, so the column is tried only when the row
@@ -506,12 +506,12 @@ public final class ScarabGameCanvas extends GameCanvas {
             try {
 
                 Image img = Image.createImage("/img.png");
-                board = new TiledLayer(4, 4, img, 50, 50);
+                board = new TiledLayer(BOARD_SIZE, BOARD_SIZE, img, COVER_SIZE, COVER_SIZE);
                 board.setPosition(boardX, boardY);
                 tileSprites = new Sprite[BOARD_SIZE][BOARD_SIZE];
                 for (int x = BOARD_SIZE - 1; x >= 0; x--) {
                     for (int y = BOARD_SIZE - 1; y >= 0; y--) {
-                        tileSprites[x][y] = new Sprite(img, 50, 50);
+                        tileSprites[x][y] = new Sprite(img, COVER_SIZE, COVER_SIZE);
                     }
                 }
             } catch (Exception ex) {
@@ -715,7 +715,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             }
                             // Help needs a board, so one is generated if none exists. The top row
                             // is emptied and the other three rows are filled with frame 41.
-                            board.fillCells(0, 0, BOARD_SIZE, 4, 0);
+                            board.fillCells(0, 0, BOARD_SIZE, BOARD_SIZE, 0);
                             board.fillCells(0, 1, BOARD_SIZE, 3, 41);
                             titleSprite.setRefPixelPosition(screenWidth + (screenWidth / 2), 100);
                             state = HELP_STATE;
@@ -1554,30 +1554,30 @@ public final class ScarabGameCanvas extends GameCanvas {
             } catch (MediaException ex) {
                 ex.printStackTrace();
             }
-            if (state >= 15) {
+            if (state >= SLIDE_STATE) {
                 saveGame(true);
             }
             items = pauseMenu;
             menu = 1;
             option = 0;
             savedState = state;
-            state = 1;
+            state = MENU_STATE;
             pauseTime = System.currentTimeMillis();
             paused = true;
-        } else if (state == 1) {
-            if (key == -1 || key == 50) {
+        } else if (state == MENU_STATE) {
+            if (key == -1 || key == KEY_NUM2) {
                 pendingKey = -1;
-            } else if (key == -2 || key == 56) {
+            } else if (key == -2 || key == KEY_NUM8) {
                 pendingKey = 1;
-            } else if (key == -5 || key == 53) {
+            } else if (key == -5 || key == KEY_NUM5) {
                 pendingKey = -5;
             }
-        } else if (state == 6 || state == 7 || state == 2 || state == GALLERY_STATE) {
-            if (key == -3 || key == 52) {
+        } else if (state == ABOUT_STATE || state == HELP_STATE || state == 2 || state == GALLERY_STATE) {
+            if (key == -3 || key == KEY_NUM4) {
                 pendingKey = -1;
-            } else if (key == -4 || key == 54) {
+            } else if (key == -4 || key == KEY_NUM6) {
                 pendingKey = 1;
-            } else if (key == -5 || key == 53) {
+            } else if (key == -5 || key == KEY_NUM5) {
                 pendingKey = -5;
             } else if (key == -6) {
                 pendingKey = -6;
@@ -1600,18 +1600,18 @@ public final class ScarabGameCanvas extends GameCanvas {
 // only while a name is being typed
         if (typingName) {
 // cycle through the alphabets on each repeated keypress under a key
-            if (key >= 49 && key <= 57) {
+            if (key >= KEY_NUM1 && key <= KEY_NUM9) {
                 // A repeat requires at least one character, because it overwrites the last one. A
                 // new character is added only while fewer than maxNameLength (6) are typed. Key 1
                 // has only the dash, so each press adds one.
-                if ((lastKey == key) && key != 49 && (keyTime > System.currentTimeMillis()) && nameLength > 0) {
+                if ((lastKey == key) && key != KEY_NUM1 && (keyTime > System.currentTimeMillis()) && nameLength > 0) {
                     nameLength--;
                     repeatCount++;
                     keyTime = System.currentTimeMillis() + keyTimeout;
                     lastKey = key;
                     switch (key) {
 // 7 has 4 characters
-                        case 55:
+                        case KEY_NUM7:
                             // Key '7' cycles through four letters: P, Q, R, S.
                             if (repeatCount < 4) {
                                 nameChars[nameLength] = (char) (key + 15 + 2 * (key - 50) + repeatCount);
@@ -1627,7 +1627,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             }
                             break;
 // 8 has 'T', 'U', and 'V'
-                        case 56:
+                        case KEY_NUM8:
                             if (repeatCount < 3) {
                                 nameChars[nameLength] = (char) ('T' + repeatCount);
                                 nameLength++;
@@ -1642,7 +1642,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             }
                             break;
 // 9 has 4 characters
-                        case 57:
+                        case KEY_NUM9:
                             if (repeatCount < 4) {
                                 nameChars[nameLength] = (char) ('W' + repeatCount);
                                 nameLength++;
@@ -1679,15 +1679,15 @@ public final class ScarabGameCanvas extends GameCanvas {
                     keyTime = System.currentTimeMillis() + keyTimeout;
                     lastKey = key;
                     switch (key) {
-                        case 49:
+                        case KEY_NUM1:
                             nameChars[nameLength] = '-';
                             nameLength++;
                             break;
-                        case 56:
+                        case KEY_NUM8:
                             nameChars[nameLength] = 'T';
                             nameLength++;
                             break;
-                        case 57:
+                        case KEY_NUM9:
                             nameChars[nameLength] = 'W';
                             nameLength++;
                             break;
