@@ -131,7 +131,7 @@ public final class Gallery
                     try{
                         // For example, selected 3 loads "/wallpaper3.png".
                         wallpapers[selected-1] = Image.createImage(
-                                new StringBuffer().append( "/wallpaper" ).append( selected ).append( ".png" ).toString() );
+                                "/wallpaper" + selected + ".png" );
                     }catch( IOException ex ){  
                         System.out.println( "error in loading wallpaper" );
                         ex.printStackTrace();

@@ -36,8 +36,8 @@ final class GameRenderTask extends TimerTask {
 	
 	private final ScarabGameCanvas canvas;
 
-	public GameRenderTask(ScarabGameCanvas scarabgamecanvas) {
-		canvas = scarabgamecanvas;
+	public GameRenderTask(ScarabGameCanvas canvas) {
+		this.canvas = canvas;
 		rowLabels = null;
 		rowValues = new int[5];
 		gameOverSprite = null;
@@ -52,8 +52,8 @@ final class GameRenderTask extends TimerTask {
 			logoImage = Image.createImage("/lg.png");
 			tileImage = Image.createImage("/b.png");
 		}
-		catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		catch (IOException ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -91,9 +91,9 @@ final class GameRenderTask extends TimerTask {
 							logoImage = Image.createImage("/splash.png");
 							tileImage = Image.createImage("/playboylogo.png");
 						}
-						catch (IOException ioexception1) {
-							System.out.println((new StringBuffer()).append("cant create titleImage ").append(ioexception1).toString());
-							ioexception1.printStackTrace();
+						catch (IOException ex) {
+							System.out.println("cant create titleImage " + ex);
+							ex.printStackTrace();
 						}
 						ScarabGameCanvas.jewelSprite(canvas).setRefPixelPosition(0, ScarabGameCanvas.screenHeight(canvas));
 						break;
@@ -143,8 +143,8 @@ final class GameRenderTask extends TimerTask {
 								try {
 									tileImage = Image.createImage("/lose.png");
 								}
-								catch (IOException ioexception2) {
-									ioexception2.printStackTrace();
+								catch (IOException ex) {
+									ex.printStackTrace();
 								}
 							}
 							ScarabGameCanvas.graphics(canvas).drawImage(tileImage, ScarabGameCanvas.screenWidth(canvas) / 2, 40, 17);
@@ -199,7 +199,7 @@ final class GameRenderTask extends TimerTask {
 					for (int row = 0; row < 5; row++)
 						if (rowValues[row] > 0) {
 							ScarabGameCanvas.graphics(canvas).drawString(rowLabels[row], 30, 140 + row * 20, 20);
-							ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("").append(rowValues[row]).toString(), 200, 140 + row * 20, 24);
+							ScarabGameCanvas.graphics(canvas).drawString("" + rowValues[row], 200, 140 + row * 20, 24);
 						}
 
 					int okY = ScarabGameCanvas.okSprite(canvas).getRefPixelY();
@@ -243,8 +243,8 @@ final class GameRenderTask extends TimerTask {
 						try {
 							ScarabGameCanvas.players(canvas)[0].start();
 						}
-						catch (MediaException mediaexception) {
-							mediaexception.printStackTrace();
+						catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					// frameCounter 0 means the level is not set up yet. Setup advances the level,
 					// then sets the time limit from the new level. For example, level 2 gets
@@ -288,13 +288,13 @@ final class GameRenderTask extends TimerTask {
 						ScarabGameCanvas.drawText(canvas, "MATCH", 100, 220, false, ScarabGameCanvas.boldFont(canvas));
 						// Levels above 300 place the numbers at different x positions.
 						if (ScarabGameCanvas.level(canvas) > 300) {
-							ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("").append(ScarabGameCanvas.level(canvas)).toString(), 150, 140, false, ScarabGameCanvas.boldFont(canvas));
-							ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("").append(ScarabGameCanvas.timeLimit(canvas)).toString(), 110, 180, false, ScarabGameCanvas.boldFont(canvas));
-							ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("").append((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)).toString(), 150, 220, false, ScarabGameCanvas.boldFont(canvas));
+							ScarabGameCanvas.drawText(canvas, "" + ScarabGameCanvas.level(canvas), 150, 140, false, ScarabGameCanvas.boldFont(canvas));
+							ScarabGameCanvas.drawText(canvas, "" + ScarabGameCanvas.timeLimit(canvas), 110, 180, false, ScarabGameCanvas.boldFont(canvas));
+							ScarabGameCanvas.drawText(canvas, "" + ((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)), 150, 220, false, ScarabGameCanvas.boldFont(canvas));
 						} else {
-							ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("").append(ScarabGameCanvas.level(canvas)).toString(), 170, 140, false, ScarabGameCanvas.boldFont(canvas));
-							ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("").append(ScarabGameCanvas.timeLimit(canvas)).toString(), 170, 180, false, ScarabGameCanvas.boldFont(canvas));
-							ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("").append((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)).toString(), 170, 220, false, ScarabGameCanvas.boldFont(canvas));
+							ScarabGameCanvas.drawText(canvas, "" + ScarabGameCanvas.level(canvas), 170, 140, false, ScarabGameCanvas.boldFont(canvas));
+							ScarabGameCanvas.drawText(canvas, "" + ScarabGameCanvas.timeLimit(canvas), 170, 180, false, ScarabGameCanvas.boldFont(canvas));
+							ScarabGameCanvas.drawText(canvas, "" + ((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)), 170, 220, false, ScarabGameCanvas.boldFont(canvas));
 						}
 						int okY = ScarabGameCanvas.okSprite(canvas).getRefPixelY();
 						int okTargetY = ScarabGameCanvas.screenHeight(canvas) - 20;
@@ -311,8 +311,8 @@ final class GameRenderTask extends TimerTask {
 							try {
 								ScarabGameCanvas.players(canvas)[0].stop();
 							}
-							catch (MediaException mediaexception4) {
-								mediaexception4.printStackTrace();
+							catch (MediaException ex) {
+								ex.printStackTrace();
 							}
 							ScarabGameCanvas.setState(canvas, 13);
 							frameCounter = 0;
@@ -360,8 +360,8 @@ final class GameRenderTask extends TimerTask {
 						try {
 							ScarabGameCanvas.players(canvas)[0].start();
 						}
-						catch (MediaException mediaexception) {
-							mediaexception.printStackTrace();
+						catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					break;
@@ -503,7 +503,7 @@ final class GameRenderTask extends TimerTask {
 					ScarabGameCanvas.graphics(canvas).setFont(ScarabGameCanvas.smallFont(canvas));
 					ScarabGameCanvas.graphics(canvas).setColor(0);
 					// The page number shown is introSteps + 1.
-					ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("BRIGHTSTAR GEMS HELP: ").append(introSteps + 1).append("/8").toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 40, 17);
+					ScarabGameCanvas.graphics(canvas).drawString("BRIGHTSTAR GEMS HELP: " + (introSteps + 1) + "/8", ScarabGameCanvas.screenWidth(canvas) / 2, 40, 17);
 					if (introSteps == 0 || introSteps == 1) {
 						ScarabGameCanvas.graphics(canvas).drawString("Match the same jewels", pageX, 80, 17);
 						ScarabGameCanvas.graphics(canvas).drawString("together to score points.", pageX, 100, 17);
@@ -792,8 +792,8 @@ final class GameRenderTask extends TimerTask {
 												try {
 													ScarabGameCanvas.players(canvas)[1].start();
 												}
-												catch (MediaException mediaexception3) {
-													mediaexception3.printStackTrace();
+												catch (MediaException ex) {
+													ex.printStackTrace();
 												}
 										}
 									}
@@ -896,8 +896,8 @@ final class GameRenderTask extends TimerTask {
 						try {
 							ScarabGameCanvas.players(canvas)[0].start();
 						}
-						catch (MediaException mediaexception2) {
-							mediaexception2.printStackTrace();
+						catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					ScarabGameCanvas.background(canvas).paint(ScarabGameCanvas.graphics(canvas));
 					int x = ScarabGameCanvas.panelSprite(canvas).getRefPixelX();
@@ -926,11 +926,11 @@ final class GameRenderTask extends TimerTask {
 					if (ScarabGameCanvas.isWallpaperUnlocked(canvas))
 						ScarabGameCanvas.drawText(canvas, "WALLPAPER UNLOCKED", ScarabGameCanvas.screenWidth(canvas) / 2, 113, false, ScarabGameCanvas.boldFont(canvas));
 					ScarabGameCanvas.drawText(canvas, "SCORE", ScarabGameCanvas.screenWidth(canvas) / 2, 135, false, ScarabGameCanvas.boldFont(canvas));
-					ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("  ").append(ScarabGameCanvas.score(canvas)).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 157, false, ScarabGameCanvas.boldFont(canvas));
+					ScarabGameCanvas.drawText(canvas, "  " + ScarabGameCanvas.score(canvas), ScarabGameCanvas.screenWidth(canvas) / 2, 157, false, ScarabGameCanvas.boldFont(canvas));
 					ScarabGameCanvas.drawText(canvas, "TIME BONUS", ScarabGameCanvas.screenWidth(canvas) / 2, 190, false, ScarabGameCanvas.boldFont(canvas));
-					ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("  ").append(frameCounter).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 212, false, ScarabGameCanvas.boldFont(canvas));
+					ScarabGameCanvas.drawText(canvas, "  " + frameCounter, ScarabGameCanvas.screenWidth(canvas) / 2, 212, false, ScarabGameCanvas.boldFont(canvas));
 					ScarabGameCanvas.drawText(canvas, "TOTAL", ScarabGameCanvas.screenWidth(canvas) / 2, 243, false, ScarabGameCanvas.boldFont(canvas));
-					ScarabGameCanvas.drawText(canvas, (new StringBuffer()).append("  ").append(ScarabGameCanvas.score(canvas) + frameCounter).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 265, false, ScarabGameCanvas.boldFont(canvas));
+					ScarabGameCanvas.drawText(canvas, "  " + (ScarabGameCanvas.score(canvas) + frameCounter), ScarabGameCanvas.screenWidth(canvas) / 2, 265, false, ScarabGameCanvas.boldFont(canvas));
 					// The bonus counts up toward bonusLimit, and only then can OK be pressed to
 					// bank it into the score.
 					if (frameCounter >= bonusLimit) {
@@ -1295,15 +1295,15 @@ final class GameRenderTask extends TimerTask {
 						try {
 							ScarabGameCanvas.players(canvas)[3].stop();
 						}
-						catch (MediaException mediaexception6) {
-							mediaexception6.printStackTrace();
+						catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 						if (ScarabGameCanvas.soundLevel(canvas) > 0) {
 							try {
 								ScarabGameCanvas.players(canvas)[0].start();
 							}
-							catch (MediaException mediaexception7) {
-								mediaexception7.printStackTrace();
+							catch (MediaException ex) {
+								ex.printStackTrace();
 							}
 						}
 						ScarabGameCanvas.setState(canvas, 14);
@@ -1586,8 +1586,8 @@ final class GameRenderTask extends TimerTask {
 							try {
 								ScarabGameCanvas.players(canvas)[3].stop();
 							}
-							catch (MediaException mediaexception5) {
-								mediaexception5.printStackTrace();
+							catch (MediaException ex) {
+								ex.printStackTrace();
 							}
 							// The game-over sprites are made once, on the first loss, and kept.
 							// State 12 uses them without a null check, so this has to run before
@@ -1602,8 +1602,8 @@ final class GameRenderTask extends TimerTask {
 									gameOverSprite2.defineReferencePixel(100, 40);
 									gameOverSprite2.setFrame(1);
 								}
-								catch (Exception exception) {
-									System.out.println((new StringBuffer()).append("cant create game over Sprite").append(exception).toString());
+								catch (Exception ex) {
+									System.out.println("cant create game over Sprite" + ex);
 								}
 							}
 							// nextInt() % 5 can be negative, giving -4 to 4. Each value picks
@@ -1660,8 +1660,8 @@ final class GameRenderTask extends TimerTask {
 							try {
 								ScarabGameCanvas.players(canvas)[3].start();
 							}
-							catch (MediaException mediaexception3) {
-								mediaexception3.printStackTrace();
+							catch (MediaException ex) {
+								ex.printStackTrace();
 							}
 					}
 					break;
@@ -1675,8 +1675,8 @@ final class GameRenderTask extends TimerTask {
 			if (ScarabGameCanvas.getState(canvas) >= 15) {
 				canvas.drawBox(20, 12, 9, 3);
 				ScarabGameCanvas.graphics(canvas).setFont(ScarabGameCanvas.boldFont(canvas));
-				ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("SCORE ").append(ScarabGameCanvas.score(canvas)).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 42, 17);
-				ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("MATCH  ").append((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 16, 17);
+				ScarabGameCanvas.graphics(canvas).drawString("SCORE " + ScarabGameCanvas.score(canvas), ScarabGameCanvas.screenWidth(canvas) / 2, 42, 17);
+				ScarabGameCanvas.graphics(canvas).drawString("MATCH  " + ((ScarabGameCanvas.level(canvas) + 1) - ScarabGameCanvas.chainsMade(canvas)), ScarabGameCanvas.screenWidth(canvas) / 2, 16, 17);
 				// Above level 300 a negative remainder shows 0. Otherwise the time value is left
 				// blank.
 				if (ScarabGameCanvas.level(canvas) > 300) {
@@ -1684,13 +1684,13 @@ final class GameRenderTask extends TimerTask {
 					if (secondsLeft < 0)
 						ScarabGameCanvas.graphics(canvas).drawString("TIME  0", ScarabGameCanvas.screenWidth(canvas) / 2, 67, 17);
 					else
-						ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("TIME  ").append(secondsLeft).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 67, 17);
+						ScarabGameCanvas.graphics(canvas).drawString("TIME  " + secondsLeft, ScarabGameCanvas.screenWidth(canvas) / 2, 67, 17);
 				} else {
 					int secondsLeft = (int)(ScarabGameCanvas.endTime(canvas) - System.currentTimeMillis() / 1000L);
 					if (secondsLeft < 0)
 						ScarabGameCanvas.graphics(canvas).drawString("TIME  ", ScarabGameCanvas.screenWidth(canvas) / 2, 67, 17);
 					else
-						ScarabGameCanvas.graphics(canvas).drawString((new StringBuffer()).append("TIME  ").append(secondsLeft).toString(), ScarabGameCanvas.screenWidth(canvas) / 2, 67, 17);
+						ScarabGameCanvas.graphics(canvas).drawString("TIME  " + secondsLeft, ScarabGameCanvas.screenWidth(canvas) / 2, 67, 17);
 				}
 			}
 			// Nothing reaches the screen until this flush. An early break in a state still flushes

@@ -1026,7 +1026,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                     graphics.drawImage(buttonImages[0], (screenWidth / 2), i * 35 + boardY / 2 + 40, 3);
                 }
 
-                drawText(items[i], (screenWidth / 2), i * 35 + boardY / 2 + 30, (i == option) ? true : false);
+                drawText(items[i], (screenWidth / 2), i * 35 + boardY / 2 + 30, i == option);
             }
         }
         pendingKey = 0;
@@ -1138,7 +1138,6 @@ public final class ScarabGameCanvas extends GameCanvas {
 // for each frame, getRGB(...)
                 int headI = 20;
                 int tailI = 0;
-                int testIdx = 0;
                 int x2 = 0;
                 for (int y2 = 0; y2 < 20; y2++) {
                     for (x2 = 0; x2 < 20; x2++) {
@@ -1149,10 +1148,6 @@ public final class ScarabGameCanvas extends GameCanvas {
                         if (a > 0) {
                             headI = (x2 < headI) ? x2 : headI;
                             tailI = (x2 > tailI) ? x2 : tailI;
-                        }
-
-                        if (cFrame == 0) {
-                            testRGB[testIdx++] = rgba;
                         }
                     }
                 }
@@ -1167,17 +1162,16 @@ public final class ScarabGameCanvas extends GameCanvas {
                 glyphGaps[cFrame][0] = headI - 2;
                 glyphGaps[cFrame][1] = (20 - tailI);
 
-                int aCharType = symbolType;
+                int charType = symbolType;
                 if (cFrame < 26) {
-                    aCharType = letterType;
+                    charType = letterType;
                 } else if (cFrame < 36) {
-                    aCharType = digitType;
+                    charType = digitType;
                 } else if (cFrame == 41) {
-                    aCharType = colonType;
+                    charType = colonType;
                 }
 
                 int idxValue = cFrame;
-                int charType = aCharType;
                 int baseValue;
                 if (charType == letterType) {
                     baseValue = 65;
@@ -1297,8 +1291,7 @@ public final class ScarabGameCanvas extends GameCanvas {
             // nothing.
             int i = (int) (endTime - (System.currentTimeMillis() / 1000));
             if (i < 0 && level != 0) {
-                int j = (level + 1) * 30;
-                i = j + (timeLimit / 2) / 2 * difficulty;
+                i = (level + 1) * 30 + (timeLimit / 2) / 2 * difficulty;
             }
             // Byte layout: 0-1 level, 2-3 chainsMade, 4-6 points, 7-9 i. Each value is stored low
             // byte first, and bits beyond the stored width are dropped. Level is 16 bits and is
@@ -1314,7 +1307,6 @@ public final class ScarabGameCanvas extends GameCanvas {
             saveBuffer[8] = (byte) (i >>> 8);
             saveBuffer[9] = (byte) (i >>> 16);
         }
-        saveBuffer[10] = 0;
         // Bits 0-1 hold volume / 33: 0, 33 and 66 map to 0, 1 and 2, and 100 maps to 3. Reading 3
         // back gives 99, not 100. Bit 2 holds vibrationOn. Bit 3 means difficulty 1 and bit 4
         // means difficulty -1, so neither bit set means 0. Bit 5 holds levelComplete, which the
@@ -1618,7 +1610,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                                 nameLength++;
                             } else if (repeatCount == 4) {
 // after the letters comes the digit itself
-                                nameChars[nameLength] = (char) (key);
+                                nameChars[nameLength] = (char) key;
                                 nameLength++;
                             } else {
                                 repeatCount = 0;
@@ -1633,11 +1625,11 @@ public final class ScarabGameCanvas extends GameCanvas {
                                 nameLength++;
                             } else if (repeatCount == 3) {
 // after the letters comes the digit itself
-                                nameChars[nameLength] = (char) (key);
+                                nameChars[nameLength] = (char) key;
                                 nameLength++;
                             } else {
                                 repeatCount = 0;
-                                nameChars[nameLength] = (char) ('T');
+                                nameChars[nameLength] = 'T';
                                 nameLength++;
                             }
                             break;
@@ -1649,11 +1641,11 @@ public final class ScarabGameCanvas extends GameCanvas {
                             } else if (repeatCount == 4) {
 // end of the current cycle and ready to use the
  // digit as is; skip to the next key
-                                nameChars[nameLength] = (char) (key);
+                                nameChars[nameLength] = (char) key;
                                 nameLength++;
                             } else {
                                 repeatCount = 0;
-                                nameChars[nameLength] = ('W');
+                                nameChars[nameLength] = 'W';
                                 nameLength++;
                             }
                             break;
@@ -1665,7 +1657,7 @@ public final class ScarabGameCanvas extends GameCanvas {
                             } else if (repeatCount == 3) {
 // end of the current cycle and ready to use the
                                 // digit as is; skip to the next key
-                                nameChars[nameLength] = (char) (key);
+                                nameChars[nameLength] = (char) key;
                                 nameLength++;
                             } else {
                                 repeatCount = 0;
@@ -1806,8 +1798,6 @@ public final class ScarabGameCanvas extends GameCanvas {
 // set volume for the MIDI sequencer and sound effects
         if (volume > 0) {
             VolumeControl vc = (VolumeControl) sounds[0].getControl("VolumeControl");
-            vc.setLevel(volume);
-            vc = (VolumeControl) sounds[0].getControl("VolumeControl");
             vc.setLevel(volume);
             vc = (VolumeControl) sounds[1].getControl("VolumeControl");
             vc.setLevel(volume);
