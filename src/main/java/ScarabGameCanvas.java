@@ -261,17 +261,17 @@ public final class ScarabGameCanvas extends GameCanvas {
      * Get the next wallpaper for the background of the board
      * **************************************************************************
      */
-    private static Image loadWallpaper(int imagesCount) {
+    private static Image loadWallpaper(int level) {
         Image wallpaper = null;
-        System.out.println("getting wallpaper no : " + ((imagesCount / 5) + 1));
+        System.out.println("getting wallpaper no : " + ((level / 5) + 1));
         try {
-            if (imagesCount <= 5) {
+            if (level <= 5) {
                 wallpaper = Image.createImage("/wallpaper1.png");
-            } else if (imagesCount <= 10) {
+            } else if (level <= 10) {
                 wallpaper = Image.createImage("/wallpaper2.png");
-            } else if (imagesCount <= 15) {
+            } else if (level <= 15) {
                 wallpaper = Image.createImage("/wallpaper3.png");
-            } else if (imagesCount <= 20) {
+            } else if (level <= 20) {
                 wallpaper = Image.createImage("/wallpaper4.png");
             } else {
                 wallpaper = Image.createImage("/wallpaper5.png");
