@@ -60,11 +60,18 @@ public abstract class GameTestBase {
 
     /**
      * Taps a key and gives the game a few frames to act on it. The tap is released before the
-     * next frame reads the key states, so the GameCanvas latch holds no key after it.
+     * next frame reads the key states, so the GameCanvas latch holds no key after it. It is sent
+     * from MicroEmulator's event thread, as a phone's key handler sends it, so keyPressed follows
+     * the key states at once and not after the events that thread has still to run.
      */
     void press(int key) throws InterruptedException {
-        display().keyPressed(key);
-        display().keyReleased(key);
+        java.util.concurrent.CountDownLatch sent = new java.util.concurrent.CountDownLatch(1);
+        display().getDisplay().callSerially(() -> {
+            display().keyPressed(key);
+            display().keyReleased(key);
+            sent.countDown();
+        });
+        sent.await();
         Thread.sleep(50);
         waitFor("the key to be taken", () -> ScarabGameCanvas.keyAction(canvas) == 0);
         Thread.sleep(70);

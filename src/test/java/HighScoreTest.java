@@ -58,11 +58,7 @@ public class HighScoreTest extends GameTestBase {
         waitForState(2);
         Thread.sleep(1500);
         assertEquals(2, state());
-        // held like a thumb press: the table reads FIRE from the key states, and its own key
-        // action, set as the press is delivered, has to be there before the table clears it
-        display().keyPressed(FIRE);
-        Thread.sleep(100);
-        display().keyReleased(FIRE);
+        press(FIRE);
         waitForState(1);
         assertEquals(0, canvas.menu);
         startGame(false);
