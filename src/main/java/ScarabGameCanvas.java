@@ -1476,12 +1476,6 @@ public final class ScarabGameCanvas extends GameCanvas {
         }
 
         unlockedImages[imgNum] = true;
-        try {
-            RecordStore.openRecordStore("GalleryImages", true).closeRecordStore();
-
-        } catch (Exception e) {
-            System.out.println(" caught in unlockImage" + e);
-        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
